@@ -1,0 +1,65 @@
+package com.solvano.maketheme.cartoon;
+
+import java.util.Random;
+
+public class Compound {
+
+	private boolean bboy ;
+	public Compound(boolean boyorgirl){
+		bboy = boyorgirl;
+	}
+	
+	public int gethead(){
+		// Both roundhead branches return 0..15. After -1 and the clamp, index 0 comes from both 0
+		// and 1, so it is twice as likely.
+		int ir = roundhead() -1 ;
+		if (ir < 0){
+			ir = 0 ;
+		}
+		int irandhead ;
+		if(bboy){
+			int[] boyhead= {};
+			irandhead = boyhead[ir] ;
+		}else{
+			int[] girlhead = {} ;
+			irandhead = girlhead[ir] ;
+		}
+		return irandhead;
+	}
+	
+	int getbody(){
+		// roundbody returns 0..3, giving index 0..2, with 0 twice as likely.
+		int ir = roundbody()-1 ;
+		if (ir < 0){
+			ir = 0 ;
+		}
+		int irandbody ;
+		if(bboy){
+			int[] boybody= {};
+			irandbody = boybody[ir];
+		}else{
+			int[] girlbody = {} ;
+			irandbody = girlbody[ir] ;
+		}
+		return irandbody;
+	} 
+	
+	
+	private int roundbody(){
+		int irand;
+		irand = new Random().nextInt(4);
+		return irand;
+	}
+	
+	private int roundhead(){
+		int irand ;
+		Random rand = new Random();
+		if(bboy){
+			irand= rand.nextInt(16);
+		}else{
+			irand= rand.nextInt(16);		
+		}
+		
+		return irand;
+	}
+}

@@ -1,0 +1,62 @@
+package com.solvano.themedown.manager;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class DMDataMode {
+	public List<DMBaseData> downloadItem = new ArrayList<DMBaseData>();
+	private static  DMDataMode instance = null;
+	private boolean deleteDownloadItemRuning = false;
+	/**
+	 * Polled by DMDownFuncLeader, which waits while a lookup is running.
+	 */
+	public boolean getDownloadItemRuning = false;
+	
+	public static DMDataMode getInstance(){
+		if(instance == null){
+			instance = new DMDataMode();
+		}
+		return instance;
+	}
+	
+	/**
+	 * Added before initValue because the downloader's constructor looks this record up by URL.
+	 */
+	public void addDownloadItem(DMBaseData data){
+		downloadItem.add(data);
+		data.initValue();
+	}
+	
+	/**
+	 * Returns false without removing anything while another delete is running, and callers retry.
+	 */
+	public boolean deleteDownloadItem(String url){
+		if(!deleteDownloadItemRuning){
+			deleteDownloadItemRuning = true;
+			for(int i=0;i<downloadItem.size();i++){
+				if(downloadItem.get(i).themeURL.equals(url)){
+					downloadItem.remove(i);
+					Log.i("DMDataMode", "删除成功"+url);
+				}
+			}
+			deleteDownloadItemRuning = false;
+		}else{
+			return false;
+		}
+		return true;
+	}
+	
+	public DMBaseData getDownloadItem(String url){
+		getDownloadItemRuning = true;
+		for(int i=0;i<downloadItem.size();i++){
+			if(downloadItem.get(i).themeURL.equals(url)){
+				getDownloadItemRuning = false;
+				return downloadItem.get(i);
+			}
+		}
+		getDownloadItemRuning = false;
+		return null;
+	}
+}
