@@ -1,0 +1,83 @@
+package com.solvano.hunter.model;
+
+import android.content.Context;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.solvano.hunter.data.ConfigData;
+import com.solvano.hunter.utils.LogUtils;
+import com.solvano.hunter.utils.UrlUtils;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+/**
+ * Start-up config reply, kept as one ConfigData entry. The request starts on a worker thread the
+ * first time getInstance is called; callers poll isSucces.
+ */
+public class ConfigModel extends BaseModel {
+
+	private static ConfigModel instance = null;
+	/** Server time minus device time, in seconds. */
+	public long timedifference = 0;
+
+	private ConfigModel() {
+		tag = "ConfigModel";
+		client = DataModel.getInstance().client;
+		initUrl();
+	}
+
+	private void initUrl() {
+		url = UrlUtils.getConfigUrl();
+	}
+
+	public static ConfigModel getInstance(String str, Context context) {
+		if (instance == null) {
+			instance = new ConfigModel();
+			new Thread() {
+				public void run() {
+					instance.getRequest();
+				}
+			}.start();
+		}
+		return instance;
+	}
+
+	/**
+	 * Always returns true; the outcome is reported only through isSucces.
+	 */
+	@Override
+	public boolean DoThing(InputStream is) {
+		try {
+			ClearData();
+			StringBuilder builder = new StringBuilder();
+			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is));
+			String line = bufferedReader.readLine();
+			while (line != null) {
+				builder.append(line);
+				line = bufferedReader.readLine();
+			}
+			String result = builder.toString();
+			LogUtils.printWithSystemOut(result);
+			JSONObject json = JSON.parseObject(result);
+			// An empty body gives null; the exception marks the request as failed.
+			if (!json.isEmpty()) {
+				timedifference = json.getLongValue("time") - System.currentTimeMillis() / 1000;
+				ConfigData data = new ConfigData();
+				data.setSoftUpdate(json.getIntValue("softUpdate"));
+				data.setSoftUpdateUrl(json.getString("softUpdateUrl"));
+				data.setInfo(json.getString("info"));
+				data.setPhoneUpdate(json.getIntValue("phoneUpdate"));
+				data.setPhoneUpdateUrl(json.getString("phoneUpdateUrl"));
+				data.setVmcMsg(json.getString("vmcMsg"));
+				AddData(data);
+			}
+			isSucces = true;
+		} catch (Exception e) {
+			e.printStackTrace();
+			isSucces = false;
+		}
+		return true;
+	}
+}
