@@ -119,7 +119,7 @@ public class SettingMenuModle {
 		boolean isWriteDown = SETTING_MENU_DATA_DEF.writeJson(fileName);
 		// update menu list status
 		if (isWriteDown) {
-			setNewFuncFlag(isWriteDown);
+			setNewFuncFlag(!isWriteDown);
 		}
 	}
 

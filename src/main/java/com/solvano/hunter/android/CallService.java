@@ -1,0 +1,66 @@
+package com.solvano.hunter.android;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.IBinder;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+import com.solvano.hunter.data.CallData;
+import com.solvano.hunter.data.CallScreenData;
+import com.solvano.hunter.model.CallDataModel;
+import com.solvano.hunter.model.DataModel;
+import com.solvano.hunter.utils.mConfig;
+
+/**
+ * Follows the call state: OFFHOOK from idle (a call going out) brings up CallUpActivity, OFFHOOK from
+ * ringing (a call answered) callingActivity, each while callconfig.json's switches allow; IDLE closes both.
+ */
+public class CallService extends Service {
+	private String callupnum;
+	private int lastState = TelephonyManager.CALL_STATE_IDLE;
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				callupnum = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
+			}
+		}, new IntentFilter(Intent.ACTION_NEW_OUTGOING_CALL));
+		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(new PhoneStateListener() {
+			@Override
+			public void onCallStateChanged(int state, String incomingNumber) {
+				if (state == TelephonyManager.CALL_STATE_OFFHOOK && lastState != state) {
+					showCallScreen(lastState == TelephonyManager.CALL_STATE_IDLE);
+				} else if (state == TelephonyManager.CALL_STATE_IDLE) {
+					callupnum = null;
+					sendBroadcast(new Intent("close.CallUpActivity"));
+					sendBroadcast(new Intent("close.callingActivity"));
+				}
+				lastState = state;
+			}
+		}, PhoneStateListener.LISTEN_CALL_STATE);
+	}
+
+	private void showCallScreen(boolean outgoing) {
+		CallData callData = CallDataModel.parseItem(DataModel.getInstance().sdFilePath
+				+ mConfig.PATH_solvano_CONFIG + "callconfig.json");
+		CallScreenData s = callData == null ? null : callData.getCallScreenData();
+		if (s == null || s.callScreenSwitch.equals(mConfig.TURN_ON)
+				&& (outgoing ? s.outgoingScreenSwitch : s.comingScreenSwitch).equals(mConfig.TURN_ON)) {
+			Intent intent = outgoing ? new Intent(this, CallUpActivity.class).putExtra("callupnum", callupnum)
+					: new Intent(this, callingActivity.class);
+			startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		}
+	}
+}

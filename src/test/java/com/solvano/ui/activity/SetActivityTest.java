@@ -1,0 +1,64 @@
+package com.solvano.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.android.solvano.R;
+import com.solvano.hunter.android.ContentWebActivity;
+import com.solvano.hunter.model.SettingMenuModle;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTabHost;
+
+@RunWith(RobolectricTestRunner.class)
+public class SetActivityTest {
+	private SetActivity set;
+
+	/** Robolectric's TabHost starts no tab content, so tab 3's activity is started from its spec's intent. */
+	@Before
+	public void openTab3() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TabHost.TabSpec tab3 = shadowOf(main.getTabHost()).getSpecByTag(MainActivity.TAB_ITEM_3);
+		Intent content = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(tab3)).getContentAsIntent();
+		set = (SetActivity) Robolectric.buildActivity(SetActivity.class, content).setup().get();
+	}
+
+	@Test
+	public void tab3ShowsMenuRowsAndRingResultInItsRow() {
+		for (int id : SettingMenuModle.getInstance().ids) {
+			assertTrue(set.findViewById(id).isShown());
+		}
+		set.findViewById(R.id.mRingingOptimize).performClick();
+		IntentForResult started = shadowOf(set).getNextStartedActivityForResult();
+		assertEquals(RingActivity.class.getName(), started.intent.getComponent().getClassName());
+		RingActivity ring = Robolectric.buildActivity(RingActivity.class, started.intent).setup().get();
+		ring.findViewById(R.id.ring_backButton).performClick();
+		Intent result = shadowOf(ring).getResultIntent();
+		shadowOf(set).receiveResult(started.intent, shadowOf(ring).getResultCode(), result);
+		assertEquals(result.getStringExtra("content"), ((TextView) set.findViewById(R.id.mRingingContent)).getText().toString());
+	}
+
+	@Test
+	public void aboutOpensHelpPage() {
+		set.findViewById(R.id.mAboutLiuDing).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.textHelp).performClick();
+		Intent help = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		ContentWebActivity web = Robolectric.buildActivity(ContentWebActivity.class, help).setup().get();
+		String page = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
+		assertTrue(page.contains("使用帮助"));
+	}
+}
