@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.solvano.R;
+import com.solvano.hunter.android.DownloadService;
 import com.solvano.hunter.android.ImageAndTextListAdapter;
 import com.solvano.hunter.data.BaseData;
 import com.solvano.hunter.data.ThemeListData;
@@ -697,6 +698,12 @@ public class ThemeActivity extends Activity implements AbsListView.OnScrollListe
 				MyAnimation.startAnimationsIn_three(softUpdateInfoLayout, 300);
 				TextView newSoftInfoText = (TextView) findViewById(R.id.newSoftInfoText);
 				newSoftInfoText.setText(newInfo);
+				final Intent down = new Intent(ThemeActivity.this, DownloadService.class).putExtra("durl", intent.getStringExtra("softDownUrl")).putExtra("dfile", DataModel.getInstance().sdFilePath + "solvano.apk");
+				softUpdateInfoLayout.setOnClickListener(new View.OnClickListener() {
+					public void onClick(View v) {
+						startService(down);
+					}
+				});
 				// While the activity is not showing, the hide timer is left for onResume to start.
 				if (isShowing) {
 					startTimer();
