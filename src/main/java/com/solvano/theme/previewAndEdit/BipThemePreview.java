@@ -355,7 +355,9 @@ public class BipThemePreview implements View.OnClickListener, SeekBar.OnSeekBarC
 		}else{
 			infoNameOrNum.setText(phone);
 		}
-		
+		//点击信息层改颜色透明度、划动切换投机，点击名字改字体
+		FlingChangeOpModel(infoLayout);
+		setTextColorAndSize(infoNameOrNum, themeOp);
 	}
 	
 	//初始化投機数据
@@ -464,6 +466,7 @@ public class BipThemePreview implements View.OnClickListener, SeekBar.OnSeekBarC
 	private void initButtonOpt(ThemeOptData optData, String optPath){
 		RelativeLayout ButOptLayout = (RelativeLayout)mainLayout.findViewById(R.id.ButOptLayout);
 		ButOptLayout.setVisibility(View.VISIBLE);
+		ButOptLayout.setOnClickListener(btnclick);
 		ImageView SlideOptImage = (ImageView)mainLayout.findViewById(R.id.SlideOptImage);
 		SlideOptImage.setVisibility(View.GONE);
 		
@@ -754,7 +757,7 @@ public class BipThemePreview implements View.OnClickListener, SeekBar.OnSeekBarC
 		}
 	}
 	
-	//设置投机字体颜色大小  未调用
+	//设置投机字体颜色大小
 	private void setTextColorAndSize(TextView infoLayout, ThemeOpData themeOp){
 		if(themeOp.themeSub != null){
 			//设置投机颜色
@@ -799,6 +802,13 @@ public class BipThemePreview implements View.OnClickListener, SeekBar.OnSeekBarC
 	private View.OnClickListener btnclick = new View.OnClickListener() {
 
 		public void onClick(View view) {
+			//点击接听方式：打开底部本地投机列表
+			if(curEditType == EDIT_TYPE_NONE){
+				FatherClass.HideUpDownLayout();
+				curEditType = EDIT_TYPE_OPT;
+				LocalOptLayout.setVisibility(View.VISIBLE);
+				saveOrNotLayout.setVisibility(View.VISIBLE);
+			}
 		}
 
 	};

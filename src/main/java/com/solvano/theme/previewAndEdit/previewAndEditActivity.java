@@ -205,6 +205,18 @@ public class previewAndEditActivity extends Activity {
 			}
 		});
 		bipApplyLayout = (RelativeLayout) findViewById(R.id.bipApplyLayout);
+		applyToAllBut = (RelativeLayout) findViewById(R.id.applyToAllBut);
+		applyToAllBut.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				applyThemeFunc();
+			}
+		});
+		applyToOneBut = (RelativeLayout) findViewById(R.id.applyToOneBut);
+		applyToOneBut.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				startActivity(new Intent(previewAndEditActivity.this, com.solvano.contact.PersonalAppearanceActivity.class));
+			}
+		});
 		slidingDrawer = (SlidingDrawer) findViewById(R.id.slidingDrawer);
 		// The adapter is used first, then the theme list model. The index must be below the
 		// source's count, or the activity leaves.
@@ -889,6 +901,8 @@ public class previewAndEditActivity extends Activity {
 					setRingBut.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
+							startActivity(new Intent(previewAndEditActivity.this, com.solvano.model.activity.RingModelActivity.class)
+									.putExtra("tid", tld.tid).putExtra("type", tld.type));
 						}
 					});
 				}
@@ -1097,7 +1111,7 @@ public class previewAndEditActivity extends Activity {
 		// effect.
 		if (oldEffectIndex == nowEffectIndex) {
 			MobclickAgent.onEvent(this, "nd3");
-			applyThemeFunc();
+			bipApplyLayout.setVisibility(View.VISIBLE);
 		} else {
 			String fileName;
 			if (tld.type == 4) {
