@@ -59,7 +59,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
 	private double xScale;
 	private double yScale;
 	private Bitmap bmp;
-	private int[] ids = {};
+	private int[] ids = {R.drawable.a0, R.drawable.a1, R.drawable.a2};
 	private int bg_index = 0;
 
 	private TouchIconView dealIconView;
@@ -109,6 +109,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
 					metric.heightPixels);
 			dealPhoneSurfaceView.setVisibility(View.VISIBLE);
 			dealIconView = (TouchIconView) findViewById(R.id.dealIconView);
+			dealIconView.setBitmap(BitmapFactory.decodeResource(getResources(), ids[bg_index]));
 			dealIconView.initScreenInfo(metric.widthPixels, metric.heightPixels,metric.densityDpi);
 			InfoDialog.showToast(getApplicationContext(), "试下左右、拖动或旋转！");
 		}

@@ -106,7 +106,7 @@ public class CarmerActivity extends Activity implements SurfaceHolder.Callback,
 	 * Frame overlays; btn_left and btn_right wrap bg_index around this array, and
 	 * saveMakeThemeFunc decodes ids[bg_index] again.
 	 */
-	private int[] ids = new int[] {};
+	private int[] ids = new int[] {R.drawable.a0, R.drawable.a1, R.drawable.a2};
 	private int bg_index = 0;
 
 	private int curCameraId;
@@ -150,6 +150,7 @@ public class CarmerActivity extends Activity implements SurfaceHolder.Callback,
 				metric.heightPixels);
 
 		dealIconView = (TouchIconView) findViewById(R.id.dealIconView);
+		dealIconView.setBitmap(BitmapFactory.decodeResource(getResources(), ids[bg_index]));
 		dealIconView.initScreenInfo(metric.widthPixels, metric.heightPixels,
 				metric.densityDpi);
 

@@ -2,6 +2,8 @@ package com.solvano.maketheme.cartoon;
 
 import java.util.Random;
 
+import com.android.solvano.R;
+
 public class Compound {
 
 	private boolean bboy ;
@@ -18,10 +20,10 @@ public class Compound {
 		}
 		int irandhead ;
 		if(bboy){
-			int[] boyhead= {};
+			int[] boyhead= {R.drawable.a11, R.drawable.a11, R.drawable.a11, R.drawable.a11, R.drawable.a11, R.drawable.a11, R.drawable.a11, R.drawable.a11, R.drawable.a11, R.drawable.a11, R.drawable.a11, R.drawable.a11, R.drawable.a11, R.drawable.a11, R.drawable.a11};
 			irandhead = boyhead[ir] ;
 		}else{
-			int[] girlhead = {} ;
+			int[] girlhead = {R.drawable.a12, R.drawable.a12, R.drawable.a12, R.drawable.a12, R.drawable.a12, R.drawable.a12, R.drawable.a12, R.drawable.a12, R.drawable.a12, R.drawable.a12, R.drawable.a12, R.drawable.a12, R.drawable.a12, R.drawable.a12, R.drawable.a12} ;
 			irandhead = girlhead[ir] ;
 		}
 		return irandhead;
@@ -35,10 +37,10 @@ public class Compound {
 		}
 		int irandbody ;
 		if(bboy){
-			int[] boybody= {};
+			int[] boybody= {R.drawable.a3, R.drawable.a4, R.drawable.a5, R.drawable.a6};
 			irandbody = boybody[ir];
 		}else{
-			int[] girlbody = {} ;
+			int[] girlbody = {R.drawable.a7, R.drawable.a8, R.drawable.a9, R.drawable.a10} ;
 			irandbody = girlbody[ir] ;
 		}
 		return irandbody;

@@ -104,9 +104,9 @@ public class MakeCtThemeActivity extends Activity implements View.OnClickListene
 		curBobyIndex = new Random().nextInt(4);
 		boolean bsex = ((MyApplication)this.getApplication()).getSex();
 		if(bsex)
-			bobyIds = new int[]{};
+			bobyIds = new int[]{R.drawable.a3, R.drawable.a4, R.drawable.a5, R.drawable.a6};
 		else
-			bobyIds = new int[]{};
+			bobyIds = new int[]{R.drawable.a7, R.drawable.a8, R.drawable.a9, R.drawable.a10};
 		photoframeImg.setBackgroundResource(bobyIds[curBobyIndex]);
 		
 		curHeadId = ((MyApplication)this.getApplication()).getCurHeadId();

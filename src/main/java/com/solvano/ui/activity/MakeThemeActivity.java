@@ -250,6 +250,12 @@ public class MakeThemeActivity extends Activity {
 	}
 
 	private void initShowImg() {
+		bigHeadImage1 = (ImageView) findViewById(R.id.bigHeadImage1);
+		bigHeadImage2 = (ImageView) findViewById(R.id.bigHeadImage2);
+		bigHeadImage3 = (ImageView) findViewById(R.id.bigHeadImage3);
+		CartoonImage1 = (ImageView) findViewById(R.id.CartoonImage1);
+		CartoonImage2 = (ImageView) findViewById(R.id.CartoonImage2);
+		CartoonImage3 = (ImageView) findViewById(R.id.CartoonImage3);
 		showImg1();
 	}
 

@@ -105,9 +105,22 @@ public class MyCollectionActivity extends Activity {
 		
 		makethemeLayout = (RelativeLayout) findViewById(R.id.makethemeLayout);
 		initmakelayout();
+		findViewById(R.id.makeLayout).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(MyCollectionActivity.this, MakeThemeActivity.class));
+			}
+		});
 	}
 
 	private void initmakelayout() {
+		findViewById(R.id.makeLayout).setOnLongClickListener(new View.OnLongClickListener() {
+			@Override
+			public boolean onLongClick(View v) {
+				makethemeLayout.setVisibility(View.VISIBLE);
+				return true;
+			}
+		});
 
 		applyToOneBut = (RelativeLayout) findViewById(R.id.applyToOneBut);
 		applyToOneBut.setOnClickListener(new OnClickListener() {
@@ -173,6 +186,12 @@ public class MyCollectionActivity extends Activity {
 	private void requestView() {
 		mZhuTiTextView = (TextView) findViewById(R.id.mZhuTiTextView);
 		mZhuTiTextView.setTextColor(getResources().getColor(R.color.black));
+		mZhuTiTextView.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(MyCollectionActivity.this, SetShowSequenceActivity.class));
+			}
+		});
 		inflater = LayoutInflater.from(MyCollectionActivity.this);
 
 		// 添加本地主题内容
