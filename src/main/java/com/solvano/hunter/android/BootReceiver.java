@@ -9,6 +9,7 @@ public class BootReceiver extends BroadcastReceiver   {
 	public void onReceive(Context context, Intent intent) {
 		Intent intentIDLE = new Intent();
 		intentIDLE.setAction("com.solvano.service.PhoneLisService");
+		intentIDLE.setPackage(context.getPackageName());
 		context.startService(intentIDLE);
 	}
 

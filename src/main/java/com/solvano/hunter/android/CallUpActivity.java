@@ -238,7 +238,7 @@ public class CallUpActivity extends Activity implements OnClickListener {
 			Method m = c.getDeclaredMethod("getITelephony");
 			m.setAccessible(true);
 			ITelephony ITel = (ITelephony) m.invoke(telMgr);
-			ITel.endCall();
+			((android.telecom.TelecomManager) getSystemService(Context.TELECOM_SERVICE)).endCall();
 		} catch (SecurityException e) {
 			e.printStackTrace();
 		} catch (NoSuchMethodException e) {
@@ -248,8 +248,6 @@ public class CallUpActivity extends Activity implements OnClickListener {
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		} catch (InvocationTargetException e) {
-			e.printStackTrace();
-		} catch (RemoteException e) {
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();

@@ -116,6 +116,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 	private void startPhoneLisService(int stateType,String pNum){
 		Intent intent = new Intent();
 		intent.setAction("com.solvano.service.PhoneLisService");   
+		intent.setPackage(context.getPackageName());
 		intent.putExtra("state", stateType);
 		intent.putExtra("incomingNumber", pNum);
 		context.startService(intent);

@@ -12,6 +12,7 @@ public class StartServiceBootReceiver extends BroadcastReceiver{
 		Intent myIntent = new Intent();
     	myIntent.putExtra("type", "BootStart");
     	myIntent.setAction("com.solvano.hunter.android.CallService");
+    	myIntent.setPackage(context.getPackageName());
     	context.startService(myIntent);
 	}
 

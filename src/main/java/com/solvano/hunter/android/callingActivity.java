@@ -423,7 +423,7 @@ public class callingActivity extends Activity implements View.OnClickListener{
 			Method m = c.getDeclaredMethod("getITelephony");  
 			m.setAccessible(true);  
 			com.android.internal.telephony.ITelephony ITel = (com.android.internal.telephony.ITelephony)m.invoke(telMgr);  
-			ITel.endCall();  
+			((android.telecom.TelecomManager) getSystemService(Context.TELECOM_SERVICE)).endCall();  
 		} catch (SecurityException e) {  
 			e.printStackTrace();  
 		} catch (NoSuchMethodException e) {  
@@ -433,8 +433,6 @@ public class callingActivity extends Activity implements View.OnClickListener{
 		} catch (IllegalAccessException e) {  
 			e.printStackTrace();  
 		} catch (InvocationTargetException e) {  
-			e.printStackTrace();  
-		} catch (RemoteException e) {  
 			e.printStackTrace();  
 		} catch (ClassNotFoundException e) {  
 			e.printStackTrace();  

@@ -514,7 +514,7 @@ public class phoneView implements MyView.OnAcceptListener ,MyView.OnRefuseListen
 			Method m = c.getDeclaredMethod("getITelephony");
 			m.setAccessible(true);
 			ITelephony ITel = (ITelephony) m.invoke(telMgr);
-			ITel.answerRingingCall();
+			((android.telecom.TelecomManager) context.getSystemService(Context.TELECOM_SERVICE)).acceptRingingCall();
 		} catch (SecurityException e) {
 			e.printStackTrace();
 		} catch (NoSuchMethodException e) {
@@ -524,8 +524,6 @@ public class phoneView implements MyView.OnAcceptListener ,MyView.OnRefuseListen
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		} catch (InvocationTargetException e) {
-			e.printStackTrace();
-		} catch (RemoteException e) {
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
@@ -587,7 +585,7 @@ public class phoneView implements MyView.OnAcceptListener ,MyView.OnRefuseListen
 
 			m.setAccessible(true);
 			ITelephony ITel = (ITelephony) m.invoke(telMgr);
-			ITel.endCall();
+			((android.telecom.TelecomManager) context.getSystemService(Context.TELECOM_SERVICE)).endCall();
 		} catch (SecurityException e) {
 			e.printStackTrace();
 		} catch (NoSuchMethodException e) {
@@ -597,8 +595,6 @@ public class phoneView implements MyView.OnAcceptListener ,MyView.OnRefuseListen
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		} catch (InvocationTargetException e) {
-			e.printStackTrace();
-		} catch (RemoteException e) {
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
