@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 
@@ -79,7 +80,7 @@ public class AppStart {
 			if (indicator.getParent() != null) {
 				((ViewGroup) indicator.getParent()).removeView(indicator);
 			}
-			widget.addView(indicator);
+			widget.addView(indicator, new LinearLayout.LayoutParams(0, -1, 1));
 		}
 		FrameLayout content = main.findViewById(android.R.id.tabcontent);
 		for (int i = 0; i < specs.size(); i++) {
