@@ -153,7 +153,9 @@ public class ThemeServer implements HttpHandler {
 			info.put("size", (zip(d).length + 1023) / 1024 + "KB");
 			String dir = base + "file/theme/" + d.getName(), icon = dir + ".png";
 			String bg = dir + ((Map<?, ?>) cfg.get("bg")).get("imgurl");
-			String opt = dir + ((Map<?, ?>) cfg.get("opt")).get("answer");
+			Map<?, ?> o = (Map<?, ?>) cfg.get("opt");
+			// An old-format (themetype 0) opt lists its images as imgurl [{"answer":..},{"end":..}].
+			String opt = dir + (o.containsKey("answer") ? o.get("answer") : ((Map<?, ?>) ((List<?>) o.get("imgurl")).get(0)).get("answer"));
 			all.add(map("tid", d.getName(), "tname", cfg.get("name"), "icon", icon, "info", info,
 					"image", Arrays.asList(bg, opt, icon, bg)));
 		}

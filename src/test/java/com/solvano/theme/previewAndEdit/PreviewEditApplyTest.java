@@ -69,6 +69,18 @@ public class PreviewEditApplyTest {
 	}
 
 	@Test
+	public void anOldFormatThemeFromTheServerIsUpgradedWithTheBundledUpdateTableAndShown() {
+		Fixture.localList("t13");
+		Fixture.open("t13");
+		JSONObject cfg = json(theme("t13") + "config.json");
+		assertEquals(2, cfg.getIntValue("themetype"));
+		assertEquals("t13_bg", cfg.getJSONObject("bg").getString("id"));
+		assertEquals(200, cfg.getJSONObject("action").getIntValue("x"));
+		assertEquals("22", cfg.getJSONObject("opt").getString("id"));
+		assertTrue(new File(theme("t13") + "opt/answer").exists());
+	}
+
+	@Test
 	public void anUnzipFailureOffersBackAndARetryThatFetchesTheThemeAgain() {
 		Fixture.localList("t01");
 		Fixture.write(sd() + mConfig.PATH_THEME_MODEL + "t01.solvano.theme", "not a zip");
