@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.solvano.hunter.data.ConfigData;
 import com.solvano.hunter.utils.LogUtils;
 import com.solvano.hunter.utils.UrlUtils;
 
@@ -13,7 +12,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 
 /**
- * Start-up config reply, kept as one ConfigData entry. The request starts on a worker thread the
+ * Start-up config reply: the server's time offset. The request starts on a worker thread the
  * first time getInstance is called; callers poll isSucces.
  */
 public class ConfigModel extends BaseModel {
@@ -50,7 +49,6 @@ public class ConfigModel extends BaseModel {
 	@Override
 	public boolean DoThing(InputStream is) {
 		try {
-			ClearData();
 			StringBuilder builder = new StringBuilder();
 			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is));
 			String line = bufferedReader.readLine();
@@ -64,14 +62,6 @@ public class ConfigModel extends BaseModel {
 			// An empty body gives null; the exception marks the request as failed.
 			if (!json.isEmpty()) {
 				timedifference = json.getLongValue("time") - System.currentTimeMillis() / 1000;
-				ConfigData data = new ConfigData();
-				data.setSoftUpdate(json.getIntValue("softUpdate"));
-				data.setSoftUpdateUrl(json.getString("softUpdateUrl"));
-				data.setInfo(json.getString("info"));
-				data.setPhoneUpdate(json.getIntValue("phoneUpdate"));
-				data.setPhoneUpdateUrl(json.getString("phoneUpdateUrl"));
-				data.setVmcMsg(json.getString("vmcMsg"));
-				AddData(data);
 			}
 			isSucces = true;
 		} catch (Exception e) {

@@ -6,14 +6,9 @@ import com.solvano.hunter.ophone.tool.SqliteTool20;
 
 public class GetPhoneNameUtils {
 
-	/** Contact name for the number, or "未知" when no contact matches or contacts cannot be read. */
+	/** Contact name for the number, or "未知" when no contact matches. */
 	public static String getNameByPhone(String number, Context c) {
-		try {
-			String name = new SqliteTool20().queryNameforConanst20(c, number);
-			return name == null || name.length() == 0 ? "未知" : name;
-		} catch (Exception e) {
-			e.printStackTrace();
-			return "未知";
-		}
+		String name = new SqliteTool20().queryNameforConanst20(c, number);
+		return name == null || name.length() == 0 ? "未知" : name;
 	}
 }

@@ -81,7 +81,7 @@ public class SDCardLog {
 			e.printStackTrace();
 		}
 	}
-	private boolean isSDCardReady()
+	static boolean isSDCardReady()
 	{
 		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 	}
@@ -91,7 +91,7 @@ public class SDCardLog {
 	 * @Purpose 获取SD卡位置
 	 * @return	SD卡位置路径字符串
 	 */
-	private String getSDCardPath()
+	static String getSDCardPath()
 	{
 		return Environment.getExternalStorageDirectory().getPath();
 	}

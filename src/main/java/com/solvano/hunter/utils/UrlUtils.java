@@ -6,7 +6,7 @@ import com.solvano.hunter.model.DataModel;
 
 /**
  * Server URLs, all built on mConfig.SERVER, and the local paths of downloaded or made themes,
- * models and list files. Formats are listed in prompts/urls.md.
+ * models and list files.
  */
 public class UrlUtils {
 

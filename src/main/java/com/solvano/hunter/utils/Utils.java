@@ -1,7 +1,5 @@
 package com.solvano.hunter.utils;
 
-import android.os.Environment;
-
 import net.sourceforge.pinyin4j.PinyinHelper;
 import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
 import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
@@ -13,13 +11,12 @@ import java.io.IOException;
 
 public class Utils {
 
-	/** External storage root, without a trailing "/". */
 	public static String getSDCardPath() {
-		return Environment.getExternalStorageDirectory().getPath();
+		return SDCardLog.getSDCardPath();
 	}
 
 	public static boolean isSDCardReady() {
-		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+		return SDCardLog.isSDCardReady();
 	}
 
 	/** Closes c if it is not null and ignores any IOException. */

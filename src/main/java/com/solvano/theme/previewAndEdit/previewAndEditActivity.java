@@ -1107,7 +1107,7 @@ public class previewAndEditActivity extends Activity {
 	}
 
 	private void saveOrApplyFunc() {
-		// With no unsaved effect change, the button applies the theme; otherwise it saves the
+		// With no unsaved effect change, the button offers the apply choices; otherwise it saves the
 		// effect.
 		if (oldEffectIndex == nowEffectIndex) {
 			MobclickAgent.onEvent(this, "nd3");

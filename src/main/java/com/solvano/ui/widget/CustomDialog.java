@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.android.solvano.R;
 
 /**
- * Title, message and up to two buttons in the app's dialog style. A button without text is hidden;
- * its listener gets this dialog and BUTTON_POSITIVE or BUTTON_NEGATIVE and dismisses it itself.
+ * Title, message and two buttons in the app's dialog style. A button's listener gets this dialog
+ * and BUTTON_POSITIVE or BUTTON_NEGATIVE and dismisses it itself.
  */
 public class CustomDialog extends Dialog {
 
@@ -81,18 +81,12 @@ public class CustomDialog extends Dialog {
 
 		private void initButton(final CustomDialog dialog, Button button, String text,
 				final DialogInterface.OnClickListener listener, final int which) {
-			if (text == null) {
-				button.setVisibility(View.GONE);
-				return;
-			}
 			button.setText(text);
-			if (listener != null) {
-				button.setOnClickListener(new View.OnClickListener() {
-					public void onClick(View v) {
-						listener.onClick(dialog, which);
-					}
-				});
-			}
+			button.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					listener.onClick(dialog, which);
+				}
+			});
 		}
 	}
 }
