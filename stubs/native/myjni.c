@@ -74,10 +74,6 @@ static Ent *longest(jlong h, const char *num) {
 	return best;
 }
 
-static jstring version(JNIEnv *env, jlong h) {
-	return h ? (*env)->NewStringUTF(env, ((Db *)(intptr_t)h)->ver) : NULL;
-}
-
 JNIEXPORT jlong JNICALL Java_com_gardevo_demo_JNI_openAddrDb(JNIEnv *env, jobject o, jstring path) {
 	return load(env, path);
 }
@@ -98,27 +94,7 @@ JNIEXPORT void JNICALL Java_com_gardevo_demo_JNI_closeAddrDb(JNIEnv *env, jobjec
 	unload(h);
 }
 
-JNIEXPORT jlong JNICALL Java_com_gardevo_demo_JNI_openSpamDb(JNIEnv *env, jobject o, jstring path) {
-	return load(env, path);
-}
-
-JNIEXPORT jboolean JNICALL Java_com_gardevo_demo_JNI_isSpam(JNIEnv *env, jobject o, jlong h, jstring number) {
-	char buf[64];
-	const char *num = norm(env, number, buf, sizeof buf);
-	Db *d = (Db *)(intptr_t)h;
-	for (int i = 0; d && i < d->n; i++)
-		if (!strcmp(num, d->e[i].key)) return JNI_TRUE;
-	return JNI_FALSE;
-}
-
-JNIEXPORT void JNICALL Java_com_gardevo_demo_JNI_closeSpamDb(JNIEnv *env, jobject o, jlong h) {
-	unload(h);
-}
-
 JNIEXPORT jstring JNICALL Java_com_gardevo_demo_JNI_getVmcVersion(JNIEnv *env, jobject o, jlong h) {
-	return version(env, h);
+	return h ? (*env)->NewStringUTF(env, ((Db *)(intptr_t)h)->ver) : NULL;
 }
 
-JNIEXPORT jstring JNICALL Java_com_gardevo_demo_JNI_getVmrVersion(JNIEnv *env, jobject o, jlong h) {
-	return version(env, h);
-}

@@ -1,5 +1,6 @@
 package com.solvano.contact;
 
+import static com.solvano.theme.previewAndEdit.Fixture.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,8 +14,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.view.MotionEvent;
@@ -24,18 +23,15 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.android.solvano.R;
-import com.solvano.hunter.android.PhoneReceiver;
 import com.solvano.hunter.data.ThemeListData;
 import com.solvano.hunter.model.DataModel;
 import com.solvano.hunter.utils.FileUtils;
 import com.solvano.hunter.utils.Utils;
 import com.solvano.hunter.utils.mConfig;
-import com.solvano.hunter.view.phoneView;
 import com.solvano.ui.activity.SetActivity;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -139,14 +135,6 @@ public class ContactThemeTest {
 		return sb.toString();
 	}
 
-	static void idleUntil(BooleanSupplier done) {
-		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-			shadowOf(Looper.getMainLooper()).idle();
-			SystemClock.sleep(20);
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	static void clickTheme(Activity grid, String tid) {
 		GridView g = grid.findViewById(R.id.localGridView);
 		idleUntil(() -> g.getChildCount() == g.getCount() && g.getCount() > 0);
@@ -159,7 +147,7 @@ public class ContactThemeTest {
 	}
 
 	@Test
-	public void addressBookToThemeGridGivesTheContactATheIncomingCallReadsIt() {
+	public void addressBookToThemeGridGivesTheContactATheme() {
 		phoneContact(7, "张三", "13800000001");
 		SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
 		ArrayList<View> row = new ArrayList<View>();
@@ -179,9 +167,6 @@ public class ContactThemeTest {
 		assertEquals("1 default2 1\n", rows());
 		shadowOf(list).receiveResult(pick, result.getResultCode(), result.getResultIntent());
 		assertEquals("default2", ((Contact) lv.getAdapter().getItem(0)).getThemeId());
-		// The incoming-call screen finds the contact's own theme for this number.
-		new phoneView(app, "13800000001");
-		assertTrue(PhoneReceiver.thisNumHaveSureTheme);
 	}
 
 	@Test

@@ -1,8 +1,8 @@
 package com.solvano.contact;
 
 import static com.solvano.contact.ContactThemeTest.holdContact;
-import static com.solvano.contact.ContactThemeTest.idleUntil;
 import static com.solvano.contact.ContactThemeTest.rows;
+import static com.solvano.theme.previewAndEdit.Fixture.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

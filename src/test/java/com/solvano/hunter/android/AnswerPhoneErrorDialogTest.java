@@ -1,5 +1,6 @@
 package com.solvano.hunter.android;
 
+import static com.solvano.theme.previewAndEdit.Fixture.idleUntil;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,10 +17,8 @@ import com.solvano.hunter.data.AnswerPhoneData;
 import com.solvano.hunter.model.AnswerPhoneModel;
 import com.solvano.hunter.model.DataModel;
 import com.solvano.hunter.utils.mConfig;
+import com.solvano.theme.previewAndEdit.Fixture;
 import com.solvano.ui.activity.MainActivity;
-
-import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,8 +42,7 @@ public class AnswerPhoneErrorDialogTest {
 
 	@Before
 	public void start() throws Exception {
-		server = ThemeServer.start(new File("stubs/server/data"), 0);
-		mConfig.SERVER = "http://127.0.0.1:" + server.port() + "/";
+		server = Fixture.startServer();
 		DataModel.getInstance().sdFilePath = DataModel.getMySDCard();
 		ShadowBuild.setModel("HTC Desire");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -77,7 +75,7 @@ public class AnswerPhoneErrorDialogTest {
 	/** Starts the main screen and waits for its n-th warning broadcast; returns the warning shown, if any. */
 	private View startMain(int n) {
 		Robolectric.buildActivity(MainActivity.class).setup();
-		waitFor(() -> shadowOf(app).getBroadcastIntents().stream()
+		idleUntil(() -> shadowOf(app).getBroadcastIntents().stream()
 				.filter(i -> "com.solvano.answerphone.errordialog".equals(i.getAction())).count() == n);
 		shadowOf(Looper.getMainLooper()).idle();
 		return dialog();
@@ -91,17 +89,5 @@ public class AnswerPhoneErrorDialogTest {
 			}
 		}
 		return null;
-	}
-
-	private static void waitFor(BooleanSupplier done) {
-		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-		assertTrue(done.getAsBoolean());
 	}
 }

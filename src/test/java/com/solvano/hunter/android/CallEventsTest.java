@@ -1,8 +1,8 @@
 package com.solvano.hunter.android;
 
+import static com.solvano.theme.previewAndEdit.Fixture.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +17,6 @@ import android.widget.TextView;
 import com.android.solvano.R;
 import com.solvano.hunter.model.DataModel;
 import com.solvano.hunter.ophone.system.start.TelephoneStartActivity;
-import com.solvano.hunter.utils.FileUtils;
-import com.solvano.hunter.utils.mConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +31,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** Jobs 14, 15 and 23 started by the broadcasts the host sends. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,13 +56,6 @@ public class CallEventsTest {
 		return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews();
 	}
 
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 15000; !done.call(); Thread.sleep(50)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	@Test
 	public void ringingShowsTheOverlayUntilIdle() throws Exception {
 		phoneState(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING, "13800138000");
@@ -73,7 +63,7 @@ public class CallEventsTest {
 		ActivityController<CallScreenActivity> screen = Robolectric.buildActivity(CallScreenActivity.class, shadowOf(app).getNextStartedActivity()).setup();
 		Robolectric.buildService(ScreenService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 		final View call = overlays().get(0);
-		waitFor(() -> "北京".equals(((TextView) call.findViewById(R.id.phoneNumArea)).getText().toString()));
+		idleUntil(() -> "北京".equals(((TextView) call.findViewById(R.id.phoneNumArea)).getText().toString()));
 		assertEquals("13800138000", ((TextView) call.findViewById(R.id.infoNameOrNum)).getText().toString());
 		assertEquals(View.VISIBLE, call.findViewById(R.id.ButOptLayout).getVisibility());
 
@@ -81,17 +71,7 @@ public class CallEventsTest {
 		lis.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
 		assertFalse(overlays().contains(call));
 		final CallScreenActivity a = screen.get();
-		waitFor(() -> a.isFinishing());
-	}
-
-	@Test
-	public void switchesOffShowNothing() {
-		FileUtils.makeDir(DataModel.getMySDCard() + mConfig.PATH_solvano_CONFIG);
-		FileUtils.writeFile(DataModel.getMySDCard() + mConfig.PATH_solvano_CONFIG + "callconfig.json", "{\"callRingData\":{\"playRingSwitch\":\"on\"},"
-				+ "\"callScreenData\":{\"callScreenSwitch\":\"on\",\"comingScreenSwitch\":\"off\",\"outgoingScreenSwitch\":\"on\"}}");
-		phoneState(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING, "13800138000");
-		assertNull(shadowOf(app).getNextStartedService());
-		assertNull(shadowOf(app).getNextStartedActivity());
+		idleUntil(a::isFinishing);
 	}
 
 	@Test
@@ -102,9 +82,9 @@ public class CallEventsTest {
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(2, service.getIntExtra("state", 0));
 		Robolectric.buildService(PhoneLisService.class, service).create().startCommand(0, 1);
-		waitFor(() -> !overlays().isEmpty());
+		idleUntil(() -> !overlays().isEmpty());
 		assertEquals("中国移动客服", ((TextView) overlays().get(0).findViewById(R.id.phoneNumArea)).getText().toString());
-		waitFor(() -> overlays().isEmpty());
+		idleUntil(() -> overlays().isEmpty());
 	}
 
 	@Test

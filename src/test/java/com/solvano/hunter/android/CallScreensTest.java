@@ -1,5 +1,6 @@
 package com.solvano.hunter.android;
 
+import static com.solvano.theme.previewAndEdit.Fixture.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,7 +66,7 @@ public class CallScreensTest {
 		CallUpActivity a = Robolectric.buildActivity(CallUpActivity.class, up).setup().get();
 		assertEquals(8, ((BitmapDrawable) a.findViewById(R.id.callup_absoluteBG).getBackground()).getBitmap().getWidth());
 		TextView place = a.findViewById(R.id.callup_address);
-		CallEventsTest.waitFor(() -> "北京".equals(place.getText().toString()));
+		idleUntil(() -> "北京".equals(place.getText().toString()));
 		a.findViewById(R.id.btn_callup_sound).performClick();
 		assertTrue(app.getSystemService(AudioManager.class).isSpeakerphoneOn());
 		a.findViewById(R.id.btn_callup_calldown).performClick();

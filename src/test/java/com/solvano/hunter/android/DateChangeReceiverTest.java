@@ -1,5 +1,6 @@
 package com.solvano.hunter.android;
 
+import static com.solvano.theme.previewAndEdit.Fixture.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,13 +10,11 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 
 import com.solvano.hunter.model.DataModel;
 import com.solvano.hunter.utils.FileUtils;
 import com.solvano.hunter.utils.mConfig;
-
-import java.io.File;
+import com.solvano.theme.previewAndEdit.Fixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +30,7 @@ public class DateChangeReceiverTest {
 	@Test
 	public void dateChangeOnWifiLongAfterTheLastUpdatePostsTheUpdateNotice() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		ThemeServer server = ThemeServer.start(new File("stubs/server/data"), 0);
-		mConfig.SERVER = "http://127.0.0.1:" + server.port() + "/";
+		ThemeServer server = Fixture.startServer();
 		DataModel.getInstance().sdFilePath = DataModel.getMySDCard();
 		String dir = DataModel.getInstance().sdFilePath + mConfig.PATH_solvano_CONFIG;
 		FileUtils.makeDir(dir);
@@ -44,10 +42,7 @@ public class DateChangeReceiverTest {
 
 		app.sendBroadcast(new Intent(Intent.ACTION_DATE_CHANGED));
 		NotificationManager nm = app.getSystemService(NotificationManager.class);
-		for (int i = 0; i < 200 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
+		idleUntil(() -> !shadowOf(nm).getAllNotifications().isEmpty());
 		server.stop();
 		Notification n = shadowOf(nm).getNotification(13675);
 		assertEquals(LoginActiviy.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());

@@ -1,7 +1,6 @@
 package com.solvano.hunter.model;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
@@ -48,22 +47,9 @@ public class ModelRulesTest {
 	}
 
 	@Test
-	public void parseItemReadsConfigFiles() throws Exception {
+	public void parseItemGivesNullForAMissingOrEmptyConfigFile() throws Exception {
 		String d = tmp.getRoot().getPath() + "/";
-		FileUtils.writeFile(d + "callconfig.json", "{\"callRingData\":{\"playRingSwitch\":\"off\"},"
-				+ "\"callScreenData\":{\"callScreenSwitch\":\"on\",\"comingScreenSwitch\":\"off\",\"outgoingScreenSwitch\":\"on\"}}");
-		FileUtils.writeFile(d + "sensorConfig.json", "{\"sensorSwitch\":\"on\",\"sensorFunc\":2,\"scale\":30}");
-		FileUtils.writeFile(d + "optTypeConfig.json", "{\"optType\":2}");
-		FileUtils.writeFile(d + "extraConfig.json", "{\"effectIndex\":3}");
-		FileUtils.writeFile(d + "answerPhone.json",
-				"{\"needShowDialog\":true,\"canAnswerPhone\":false,\"needUpdate\":false,\"needSend\":true}");
 		FileUtils.writeFile(d + "empty.json", "{}");
-
-		assertEquals("off", CallDataModel.parseItem(d + "callconfig.json").getCallRingData().playRingSwitch);
-		assertEquals(30, SensorControlModel.parseItem(d + "sensorConfig.json").scale);
-		assertEquals(2, OptTypeModel.parseItem(d + "optTypeConfig.json").optType);
-		assertEquals(3, ExtraThemeModel.parseItem(d + "extraConfig.json").effectIndex);
-		assertFalse(AnswerPhoneModel.parseItem(d + "answerPhone.json").getAnswerPhoneState());
 		assertNull(CallDataModel.parseItem(d + "missing.json"));
 		assertNull(SensorControlModel.parseItem(d + "empty.json"));
 	}

@@ -1,5 +1,6 @@
 package com.solvano.hunter.view;
 
+import static com.solvano.theme.previewAndEdit.Fixture.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -135,16 +136,15 @@ public class PhoneViewRulesTest {
 	}
 
 	@Test
-	public void answerButtonPressesTheHeadsetHookAndRecordsAFailedAnswer() throws Exception {
+	public void answerButtonPressesTheHeadsetHookAndRecordsAFailedAnswer() {
 		View call = ring("13700137000");
 		((ViewGroup) call.findViewById(R.id.ButOptLayout)).getChildAt(0).performClick();
 		Intent hook = shadowOf(app).getBroadcastIntents().get(0);
 		assertEquals(Intent.ACTION_MEDIA_BUTTON, hook.getAction());
 		assertEquals(KeyEvent.KEYCODE_HEADSETHOOK, ((KeyEvent) hook.getParcelableExtra(Intent.EXTRA_KEY_EVENT)).getKeyCode());
 		assertTrue(sentIdle());
-		Thread.sleep(400);
+		idleUntil(() -> !windows().contains(call));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertFalse(windows().contains(call));
 		assertFalse(AnswerPhoneModel.parseItem(sd + mConfig.PATH_solvano_CONFIG + "answerPhone.json").getAnswerPhoneState());
 		assertEquals(0, EndCallShadow.ended);
 	}

@@ -92,7 +92,7 @@ public class RingModelTest {
 				shadowOf(ring).getNextStartedActivityForResult().intent.getComponent().getClassName());
 		assertNull(shadowOf(ring).getNextStartedActivityForResult());
 		touch(rec, MotionEvent.ACTION_DOWN);
-		Thread.sleep(1300);
+		Thread.sleep(2000);
 		touch(rec, MotionEvent.ACTION_UP);
 		IntentForResult save = shadowOf(ring).getNextStartedActivityForResult();
 		assertEquals(RecordSaveActivity.class.getName(), save.intent.getComponent().getClassName());

@@ -27,6 +27,7 @@ import com.solvano.themedown.manager.DMDataMode;
 import com.solvano.ui.activity.MyCollectionActivity;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -42,7 +43,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.ThemeServer;
 
-/** App state for the collection, preview and rotation tests: fresh singletons, a mounted SD with the app's folders, the theme server. */
+/** Shared test state: fresh singletons, a mounted SD with the app's folders, the theme server; and the wait for background work. */
 public class Fixture {
 	private static ThemeServer server;
 
@@ -63,9 +64,16 @@ public class Fixture {
 		DataModel.getInstance().initSelf();
 		mConfig.solvanoContext = RuntimeEnvironment.getApplication();
 		if (server == null) {
-			server = ThemeServer.start(new File("stubs/server/data"), 0);
+			server = startServer();
 		}
 		mConfig.SERVER = "http://127.0.0.1:" + server.port() + "/";
+	}
+
+	/** The stand-in theme server on a free port, mConfig.SERVER pointing at it. */
+	public static ThemeServer startServer() throws IOException {
+		ThemeServer s = ThemeServer.start(new File("stubs/server/data"), 0);
+		mConfig.SERVER = "http://127.0.0.1:" + s.port() + "/";
+		return s;
 	}
 
 	/** The list file of downloaded themes (local_0.json) naming these server themes, entries as the server lists them. */

@@ -1,5 +1,6 @@
 package com.solvano.themedown.manager;
 
+import static com.solvano.theme.previewAndEdit.Fixture.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import com.solvano.hunter.model.DataModel;
 import com.solvano.hunter.utils.FileUtils;
 import com.solvano.hunter.utils.UrlUtils;
 import com.solvano.hunter.utils.mConfig;
+import com.solvano.theme.previewAndEdit.Fixture;
 import com.solvano.ui.activity.MainActivity;
 import com.solvano.ui.activity.TabsTest;
 
@@ -27,7 +29,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,9 +52,8 @@ public class ThemeDownloadTest {
 
 	@Before
 	public void start() throws Exception {
-		server = ThemeServer.start(new File("stubs/server/data"), 0);
+		server = Fixture.startServer();
 		port = server.port();
-		mConfig.SERVER = "http://127.0.0.1:" + port + "/";
 		DMConfig.DMActivityFlag = false;
 		DMDataMode.getInstance().downloadItem.clear();
 		DataModel.getInstance().sdFilePath = DataModel.getMySDCard();
@@ -70,19 +70,17 @@ public class ThemeDownloadTest {
 	@Test
 	public void downloadButtonOnFlippedCardSavesThemeForTab2() throws Exception {
 		GridView grid = (GridView) tab(0).findViewById(R.id.onlineGridView);
-		waitFor(() -> grid.getCount() == 6 && grid.getChildCount() > 0);
+		idleUntil(() -> grid.getCount() == 6 && grid.getChildCount() > 0);
 		ThemeListData tld = (ThemeListData) grid.getItemAtPosition(0);
 		View card = grid.getChildAt(0);
 		grid.getOnItemLongClickListener().onItemLongClick(grid, card, 0, 0);
 		idle(1500);
 		card.findViewById(R.id.themeDownLoadBut).performClick();
 
-		waitFor(() -> new File(UrlUtils.getThemeFile(tld.tid) + ".info").exists());
+		idleUntil(() -> new File(UrlUtils.getThemeFile(tld.tid) + ".info").exists());
 		assertArrayEquals(get(UrlUtils.getThemeDownloadUrl(tld.tid, 0)), read(UrlUtils.getThemeFile(tld.tid)));
 		assertEquals("1", FileUtils.readFile(UrlUtils.getThemeFile(tld.tid) + ".info").trim());
-		idle(100);
-		assertEquals("下载完成", ShadowToast.getTextOfLatestToast());
-		assertTrue(DMDataMode.getInstance().downloadItem.isEmpty());
+		idleUntil(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()) && DMDataMode.getInstance().downloadItem.isEmpty());
 
 		GridView local = (GridView) tab(1).findViewById(R.id.localGridView);
 		assertEquals(3, local.getCount());
@@ -97,7 +95,7 @@ public class ThemeDownloadTest {
 			out.write(zip, 0, zip.length / 2);
 		}
 		DMDataMode.getInstance().addDownloadItem(item("t03"));
-		waitFor(() -> new File(UrlUtils.getThemeFile("t03") + ".info").exists());
+		idleUntil(() -> new File(UrlUtils.getThemeFile("t03") + ".info").exists());
 		assertArrayEquals(zip, read(UrlUtils.getThemeFile("t03")));
 	}
 
@@ -106,12 +104,12 @@ public class ThemeDownloadTest {
 		server.stop();
 		DMBaseData item = item("t05");
 		DMDataMode.getInstance().addDownloadItem(item);
-		waitFor(item::getStartDownloadFlag);
+		idleUntil(item::getStartDownloadFlag);
 
 		View strip = tab(1).findViewById(R.id.gridviewlayout);
 		assertEquals(View.VISIBLE, strip.getVisibility());
 		GridView dm = (GridView) strip.findViewById(R.id.dm_GridView);
-		waitFor(() -> dm.getChildCount() == 1);
+		idleUntil(() -> dm.getChildCount() == 1);
 		ImageView control = (ImageView) dm.getChildAt(0).findViewById(R.id.controlButton);
 		assertEquals(R.drawable.new_ui_td_contiunue, shadowOf(control.getDrawable()).getCreatedFromResId());
 
@@ -119,11 +117,11 @@ public class ThemeDownloadTest {
 		// Continue, then pause before the server has answered.
 		control.performClick();
 		control.performClick();
-		waitFor(item::getStartDownloadFlag);
+		idleUntil(item::getStartDownloadFlag);
 		assertEquals(R.drawable.new_ui_td_contiunue, shadowOf(control.getDrawable()).getCreatedFromResId());
 
 		control.performClick();
-		waitFor(() -> strip.getVisibility() == View.GONE);
+		idleUntil(() -> strip.getVisibility() == View.GONE);
 		assertTrue(DMDataMode.getInstance().downloadItem.isEmpty());
 		assertArrayEquals(get(item.themeURL), read(item.dfile));
 	}
@@ -151,15 +149,9 @@ public class ThemeDownloadTest {
 		return Files.readAllBytes(Paths.get(file));
 	}
 
-	private static void waitFor(BooleanSupplier done) {
-		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-			idle(50);
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
+	/** Runs the main looper ms of its time ahead (animations), as long in real time (background work). */
 	private static void idle(long ms) {
-		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
+		for (long t = 0; t < ms; t += 50) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			try {
 				Thread.sleep(50);

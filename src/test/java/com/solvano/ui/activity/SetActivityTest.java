@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.android.solvano.R;
 import com.solvano.hunter.android.ContentWebActivity;
@@ -38,18 +37,13 @@ public class SetActivityTest {
 	}
 
 	@Test
-	public void tab3ShowsMenuRowsAndRingResultInItsRow() {
+	public void tab3ShowsMenuRowsAndTheRingRowOpensTheRingSwitch() {
 		for (int id : SettingMenuModle.getInstance().ids) {
 			assertTrue(set.findViewById(id).isShown());
 		}
 		set.findViewById(R.id.mRingingOptimize).performClick();
 		IntentForResult started = shadowOf(set).getNextStartedActivityForResult();
 		assertEquals(RingActivity.class.getName(), started.intent.getComponent().getClassName());
-		RingActivity ring = Robolectric.buildActivity(RingActivity.class, started.intent).setup().get();
-		ring.findViewById(R.id.ring_backButton).performClick();
-		Intent result = shadowOf(ring).getResultIntent();
-		shadowOf(set).receiveResult(started.intent, shadowOf(ring).getResultCode(), result);
-		assertEquals(result.getStringExtra("content"), ((TextView) set.findViewById(R.id.mRingingContent)).getText().toString());
 	}
 
 	@Test

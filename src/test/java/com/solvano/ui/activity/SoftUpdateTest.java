@@ -1,16 +1,15 @@
 package com.solvano.ui.activity;
 
+import static com.solvano.theme.previewAndEdit.Fixture.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,13 +21,13 @@ import com.solvano.hunter.android.LoginActiviy;
 import com.solvano.hunter.model.ConfigModel;
 import com.solvano.hunter.model.DataModel;
 import com.solvano.hunter.utils.mConfig;
+import com.solvano.theme.previewAndEdit.Fixture;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,8 +51,7 @@ public class SoftUpdateTest {
 
 	@Before
 	public void start() throws Exception {
-		server = ThemeServer.start(new File("stubs/server/data"), 0);
-		mConfig.SERVER = "http://127.0.0.1:" + server.port() + "/";
+		server = Fixture.startServer();
 		ReflectionHelpers.setStaticField(ConfigModel.class, "instance", null);
 		DataModel.getInstance().sdFilePath = DataModel.getMySDCard();
 	}
@@ -69,7 +67,7 @@ public class SoftUpdateTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ThemeActivity themes = (ThemeActivity) main.getLocalActivityManager().getCurrentActivity();
 		View banner = themes.findViewById(R.id.softUpdateInfoLayout);
-		waitFor(() -> banner.getVisibility() == View.VISIBLE);
+		idleUntil(() -> banner.getVisibility() == View.VISIBLE);
 		JSONObject answer = JSON.parseObject(new String(get(mConfig.SERVER + "soft/update?version=" + mConfig.softVersion + "&timediff=0"), StandardCharsets.UTF_8));
 		assertEquals(answer.getString("newInfo"), ((TextView) themes.findViewById(R.id.newSoftInfoText)).getText().toString());
 
@@ -79,7 +77,7 @@ public class SoftUpdateTest {
 		assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
 		DownloadService service = Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1).get();
 		NotificationManager nm = service.getSystemService(NotificationManager.class);
-		waitFor(() -> shadowOf(nm).getNotification(10) != null);
+		idleUntil(() -> shadowOf(nm).getNotification(10) != null);
 		assertNull(shadowOf(nm).getNotification(1111));
 		Notification done = shadowOf(nm).getNotification(10);
 		assertEquals("软件升级包下载完成，点击进行安装！", done.tickerText);
@@ -92,17 +90,5 @@ public class SoftUpdateTest {
 		try (InputStream in = new URL(url).openStream()) {
 			return in.readAllBytes();
 		}
-	}
-
-	private static void waitFor(BooleanSupplier done) {
-		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-		assertTrue(done.getAsBoolean());
 	}
 }

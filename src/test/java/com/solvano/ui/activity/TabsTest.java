@@ -1,5 +1,6 @@
 package com.solvano.ui.activity;
 
+import static com.solvano.theme.previewAndEdit.Fixture.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,7 @@ import com.solvano.hunter.android.LoginActiviy;
 import com.solvano.hunter.data.ThemeListData;
 import com.solvano.hunter.model.DataModel;
 import com.solvano.hunter.utils.mConfig;
+import com.solvano.theme.previewAndEdit.Fixture;
 import com.solvano.ui.widget.CustomDialog;
 
 import java.io.File;
@@ -92,8 +94,7 @@ public class TabsTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = ThemeServer.start(new File("stubs/server/data"), 0);
-		mConfig.SERVER = "http://127.0.0.1:" + server.port() + "/";
+		server = Fixture.startServer();
 	}
 
 	@AfterClass
@@ -113,14 +114,6 @@ public class TabsTest {
 		return main.getLocalActivityManager().getCurrentActivity();
 	}
 
-	private static GridView waitCount(GridView grid, int count) {
-		for (long end = System.currentTimeMillis() + 10000; grid.getCount() != count && System.currentTimeMillis() < end; ) {
-			idle(100);
-		}
-		assertEquals(count, grid.getCount());
-		return grid;
-	}
-
 	private static void idle(long ms) {
 		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -137,15 +130,13 @@ public class TabsTest {
 	public void themeTabListsServerPagesAndSwitchesCategory() throws Exception {
 		ThemeActivity themes = (ThemeActivity) tab(0);
 		// The start category "最新" (all themes, newest first): the server's first page of 6.
-		GridView grid = waitCount((GridView) themes.findViewById(R.id.onlineGridView), 6);
+		GridView grid = themes.findViewById(R.id.onlineGridView);
+		idleUntil(() -> grid.getCount() == 6);
 		ThemeListData first = (ThemeListData) grid.getItemAtPosition(0);
 		assertTrue(first.iconurl.startsWith(mConfig.SERVER));
 		// The icon is saved under the theme's name and replaces the placeholder.
-		ImageView icon = null;
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
-				&& shadowOf((icon = (ImageView) grid.findViewWithTag(first.iconurl)).getDrawable()).getCreatedFromResId() == R.drawable.s_def; ) {
-			idle(100);
-		}
+		idleUntil(() -> shadowOf(((ImageView) grid.findViewWithTag(first.iconurl)).getDrawable()).getCreatedFromResId() != R.drawable.s_def);
+		ImageView icon = grid.findViewWithTag(first.iconurl);
 		assertTrue(icon.getDrawable() instanceof BitmapDrawable);
 		assertEquals(-1, shadowOf(icon.getDrawable()).getCreatedFromResId());
 		byte[] served = Files.readAllBytes(new File("stubs/server/data/" + first.iconurl.substring((mConfig.SERVER + "file/").length())).toPath());
@@ -154,10 +145,9 @@ public class TabsTest {
 		// Category 0 of the gallery ("情感", themetype 1, 7 themes on the server): its first page, then
 		// the second once the grid is scrolled to its end.
 		themes.gy_category.setSelection(10256);
-		idle(3000);
-		assertEquals(6, grid.getCount());
+		idleUntil(() -> grid.getCount() == 6 && !first.tid.equals(((ThemeListData) grid.getItemAtPosition(0)).tid));
 		grid.setSelection(5);
-		waitCount(grid, 7);
+		idleUntil(() -> grid.getCount() == 7);
 	}
 
 	@Test

@@ -1,7 +1,7 @@
 package com.solvano.ui.activity;
 
+import static com.solvano.theme.previewAndEdit.Fixture.idleUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +9,6 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,11 +20,10 @@ import com.solvano.hunter.model.DataModel;
 import com.solvano.hunter.model.VmcUpdateModel;
 import com.solvano.hunter.utils.FileUtils;
 import com.solvano.hunter.utils.mConfig;
+import com.solvano.theme.previewAndEdit.Fixture;
 import com.umeng.fb.SendFeedback;
 
-import java.io.File;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,8 +47,7 @@ public class VmcUpdateTest {
 
 	@Before
 	public void start() throws Exception {
-		server = ThemeServer.start(new File("stubs/server/data"), 0);
-		mConfig.SERVER = "http://127.0.0.1:" + server.port() + "/";
+		server = Fixture.startServer();
 		mConfig.VMC_UPDATEING = false;
 		DataModel.getInstance().sdFilePath = DataModel.getMySDCard();
 		vmcConfig = DataModel.getInstance().sdFilePath + mConfig.PATH_solvano_CONFIG + "vmcUpdateConfig.json";
@@ -78,8 +75,7 @@ public class VmcUpdateTest {
 		assertEquals(Calendar.getInstance().get(Calendar.YEAR), saved.vmcUpdateDate.getYear());
 
 		vmc.findViewById(R.id.ManualUpdate).performClick();
-		waitFor(() -> "您的归属地已经是最新版本！".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("您的归属地已经是最新版本！", ShadowToast.getTextOfLatestToast());
+		idleUntil(() -> "您的归属地已经是最新版本！".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -118,14 +114,13 @@ public class VmcUpdateTest {
 	/** The update dialog of vmcUpdateReceiver: checks its texts, taps OK and runs PhoneService until it ends. */
 	private void startDownloadFromDialog(String local, String available) {
 		ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
-		waitFor(() -> dialog(wm) != null);
+		idleUntil(() -> dialog(wm) != null);
 		View dlg = dialog(wm);
 		assertEquals(local, ((TextView) dlg.findViewById(R.id.localVmcData)).getText().toString());
 		assertEquals(available, ((TextView) dlg.findViewById(R.id.upDateMsg)).getText().toString());
 		dlg.findViewById(R.id.positiveButton).performClick();
 		Robolectric.buildService(PhoneService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-		waitFor(() -> !mConfig.VMC_UPDATEING);
-		assertFalse(mConfig.VMC_UPDATEING);
+		idleUntil(() -> !mConfig.VMC_UPDATEING);
 	}
 
 	private static View dialog(ShadowWindowManagerImpl wm) {
@@ -135,16 +130,5 @@ public class VmcUpdateTest {
 			}
 		}
 		return null;
-	}
-
-	private static void waitFor(BooleanSupplier done) {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
 	}
 }
