@@ -8,9 +8,7 @@ import com.solvano.hunter.utils.LogUtils;
 import com.solvano.hunter.utils.StringUtils;
 import com.solvano.hunter.utils.UrlUtils;
 
-import java.io.BufferedReader;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 
 /**
  * Asks the server whether this phone can answer calls automatically, or reports that it could not.
@@ -42,14 +40,7 @@ public class AnswerPhoneModel extends BaseModel {
 	@Override
 	public boolean DoThing(InputStream is) {
 		try {
-			StringBuilder builder = new StringBuilder();
-			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is));
-			String line = bufferedReader.readLine();
-			while (line != null) {
-				builder.append(line);
-				line = bufferedReader.readLine();
-			}
-			String result = builder.toString();
+			String result = readText(is);
 			LogUtils.printWithSystemOut(result);
 			JSONObject json = JSON.parseObject(result);
 			canAnswerPhone = json.getBooleanValue("canAnswerPhone");

@@ -6,7 +6,10 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 
+import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,5 +88,17 @@ public class BaseModel {
 
 	public boolean DoThing(InputStream is) {
 		return false;
+	}
+
+	/** The body's lines joined without their line ends, as the models read their JSON. */
+	protected static String readText(InputStream is) throws IOException {
+		StringBuilder builder = new StringBuilder();
+		BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is));
+		String line = bufferedReader.readLine();
+		while (line != null) {
+			builder.append(line);
+			line = bufferedReader.readLine();
+		}
+		return builder.toString();
 	}
 }

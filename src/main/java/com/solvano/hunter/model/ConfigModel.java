@@ -7,9 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.solvano.hunter.utils.LogUtils;
 import com.solvano.hunter.utils.UrlUtils;
 
-import java.io.BufferedReader;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 
 /**
  * Start-up config reply: the server's time offset. The request starts on a worker thread the
@@ -49,14 +47,7 @@ public class ConfigModel extends BaseModel {
 	@Override
 	public boolean DoThing(InputStream is) {
 		try {
-			StringBuilder builder = new StringBuilder();
-			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is));
-			String line = bufferedReader.readLine();
-			while (line != null) {
-				builder.append(line);
-				line = bufferedReader.readLine();
-			}
-			String result = builder.toString();
+			String result = readText(is);
 			LogUtils.printWithSystemOut(result);
 			JSONObject json = JSON.parseObject(result);
 			// An empty body gives null; the exception marks the request as failed.

@@ -8,9 +8,7 @@ import com.solvano.hunter.utils.FileUtils;
 import com.solvano.hunter.utils.StringUtils;
 import com.solvano.hunter.utils.UrlUtils;
 
-import java.io.BufferedReader;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 
 /**
  * List of one model part (1 bg, 2 opt, 3 op, 4 ring, 5 decoration), gathered from the server or
@@ -73,14 +71,7 @@ public class ModelListModel extends BaseModel {
 	public boolean DoThing(InputStream is) {
 		try {
 			ClearData();
-			StringBuilder builder = new StringBuilder();
-			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is));
-			String line = bufferedReader.readLine();
-			while (line != null) {
-				builder.append(line);
-				line = bufferedReader.readLine();
-			}
-			parseItem(builder.toString(), 3);
+			parseItem(readText(is), 3);
 			isSucces = true;
 		} catch (Exception e) {
 			e.printStackTrace();
