@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class ContactThemeTest {
 	static final String RING = "content://settings/system/ringtone";
 
-	/** Stand-in for the phone's Contacts and CallLog providers: one in-memory table per last path segment. */
+	/** Stand-in for the phone's Contacts, CallLog and MediaStore providers: one in-memory table per last path segment. */
 	public static class FakeProvider extends ContentProvider {
 		private SQLiteDatabase db;
 
@@ -58,6 +58,8 @@ public class ContactThemeTest {
 			db.execSQL("CREATE TABLE phones (_id INTEGER PRIMARY KEY, contact_id TEXT, display_name TEXT, data1 TEXT)");
 			db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY, display_name TEXT, custom_ringtone TEXT, has_phone_number INTEGER)");
 			db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY, name TEXT, number TEXT, type INTEGER, date INTEGER)");
+			db.execSQL("CREATE TABLE media (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT, mime_type TEXT, is_ringtone INTEGER,"
+					+ " is_music INTEGER, is_notification INTEGER, is_alarm INTEGER)");
 			return true;
 		}
 
@@ -81,9 +83,13 @@ public class ContactThemeTest {
 			return 0;
 		}
 
+		/** A media row's MIME type, as RingtoneManager asks it. */
 		@Override
 		public String getType(Uri uri) {
-			return null;
+			Cursor c = db.query("media", new String[] { "mime_type" }, "_id=?", new String[] { uri.getLastPathSegment() }, null, null, null);
+			String type = c.moveToFirst() ? c.getString(0) : null;
+			c.close();
+			return type;
 		}
 	}
 

@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.database.Cursor;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -14,6 +15,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.solvano.contact.ContactIdQueryer;
+import com.solvano.hunter.data.CallData;
 import com.solvano.hunter.data.ModelListData;
 import com.solvano.hunter.data.ThemeBellData;
 import com.solvano.hunter.data.ThemeData;
@@ -31,7 +33,7 @@ import java.io.InputStream;
 
 /**
  * Static helpers that unpack theme zip packages, mostly into dataFilePath/current, and apply a
- * theme's bell as a contact ringtone.
+ * theme's bell as a contact's or the phone's ringtone.
  */
 public class ThemeModel extends BaseModel {
 	public ThemeModel() {
@@ -261,27 +263,36 @@ public class ThemeModel extends BaseModel {
 		}
 	}
 	/**
-	 * For "system_type" bells, url is used directly as the ringtone URI. Otherwise the bell file
-	 * is registered in MediaStore and its content URI is stored as the contact's CUSTOM_RINGTONE.
+	 * The bell's ringtone URI is stored as the contact's CUSTOM_RINGTONE; the contact is left
+	 * unchanged when there is none.
 	 */
 	public static void setThemeRing(Context act, ThemeData themed, String mobile, String name) {
 		ContentValues values = new ContentValues();
+		Uri ringUri = getRingUri(act, themed);
+		if (ringUri != null) {
+			values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, ringUri.toString());
+			String rawContactId = ContactIdQueryer.QueryContactId(act,mobile,name);
+			act.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, values, ContactsContract.CommonDataKinds.Phone._ID+"="+rawContactId, null);
+		}
+	}
+	/**
+	 * For "system_type" bells, url is used directly as the ringtone URI. Otherwise the bell file
+	 * is registered in MediaStore and its content URI is returned; null when that fails.
+	 */
+	private static Uri getRingUri(Context act, ThemeData themed) {
 		ThemeBellData themebelldata = themed.themeBell;
+		Uri newUri = null;
 		if(themebelldata.getMusicType().equals("system_type")){
-			 Uri ringUri=Uri.parse(themebelldata.url);
-			 values.put(ContactsContract.Contacts.CUSTOM_RINGTONE,ringUri.toString());
-			 String rawContactId = ContactIdQueryer.QueryContactId(act,mobile,name);
-		     act.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, values, ContactsContract.CommonDataKinds.Phone._ID+"="+rawContactId, null);
-		 }else{
+			newUri = Uri.parse(themebelldata.url);
+		}else{
 			String path = getringpath(act,themed);
-			Uri newUri;
 			if (path != null) {
 				Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 				Cursor musiccursor = act.getContentResolver().query(uri, null,
 						MediaStore.MediaColumns.DATA + "=?",new String[] { path },
 						MediaStore.Audio.Media._ID);
 				// The file already has a MediaStore row, so it is flagged as a ringtone. If no row
-				// gets updated, the contact is left unchanged.
+				// gets updated, there is no URI.
 				if (musiccursor.moveToFirst()) {
 					String _id = musiccursor.getString(0);// 歌曲的在数据库中的ID
 					ContentValues cv = new ContentValues();
@@ -293,7 +304,7 @@ public class ThemeModel extends BaseModel {
 							MediaStore.MediaColumns.DATA + "=?", new String[] { path });
 					if (updatacount < 1) {
 						musiccursor.close();
-						return;
+						return null;
 					}
 					newUri = ContentUris.withAppendedId(uri, Long.valueOf(_id));
 				} else {
@@ -312,16 +323,11 @@ public class ThemeModel extends BaseModel {
 					Uri musicuri = MediaStore.Audio.Media.getContentUriForPath(sdfile.getAbsolutePath());
 					newUri = act.getContentResolver().insert(musicuri, values1);
 				}
-				// insert can return null. In that case the contact keeps its old ringtone.
-				if(newUri != null){
-					String ringtonepath = newUri.toString();
-					values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, ringtonepath);
-					String rawContactId = ContactIdQueryer.QueryContactId(act,mobile,name);
-					act.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI,values,ContactsContract.CommonDataKinds.Phone._ID + "=" + rawContactId,null);
-				}
+				// insert can return null. In that case the ringtone is left as it is.
 				musiccursor.close();
 			}
 		}
+		return newUri;
 	}
 	public static void setVoice(Context context, ThemeListData tld) {
 		String path ;
@@ -335,7 +341,20 @@ public class ThemeModel extends BaseModel {
 			setVoice(context, td);
 		}
 	}
+	/**
+	 * With the ring switch of callconfig.json on, the theme's bell becomes the phone's default
+	 * ringtone; with it off or unset, the ringtone stays as it is.
+	 */
 	public static void setVoice(Context context, ThemeData td) {
+		CallData callData = CallDataModel.parseItem(DataModel.getInstance().sdFilePath
+				+ mConfig.PATH_solvano_CONFIG + "callconfig.json");
+		if (callData != null && callData.getCallRingData() != null
+				&& mConfig.TURN_ON.equals(callData.getCallRingData().playRingSwitch)) {
+			Uri ringUri = getRingUri(context, td);
+			if (ringUri != null) {
+				RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, ringUri);
+			}
+		}
 	}
 	/**
 	 * Returns null when there is no bell or its id is not in the ring list. For rings whose type

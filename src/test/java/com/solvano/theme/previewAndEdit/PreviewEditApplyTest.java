@@ -11,12 +11,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.database.Cursor;
 import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,13 +31,18 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.android.solvano.R;
+import com.solvano.contact.ContactThemeTest;
 import com.solvano.hunter.model.DataModel;
+import com.solvano.hunter.utils.FileUtils;
+import com.solvano.hunter.utils.ThemeOrder;
+import com.solvano.hunter.utils.UrlUtils;
 import com.solvano.hunter.utils.mConfig;
 import com.solvano.model.activity.OpModelActivity;
 import com.solvano.model.activity.OptModelActivity;
 import com.solvano.modeldown.manager.ModelDMMode;
 import com.solvano.specialEffect.performSan.MEeffct3;
 import com.solvano.ui.activity.MainActivity;
+import com.solvano.ui.activity.RingActivity;
 
 import java.io.File;
 
@@ -181,5 +191,48 @@ public class PreviewEditApplyTest {
 		assertEquals("default2", order.getString("defaultthemeid", null));
 		Intent back = shadowOf(p).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+	}
+
+	/** The preview's apply to all calls, until the rotation's copy (ThemeOrder's thread) has ended. */
+	static void applyToAll(String tid) {
+		previewAndEditActivity p = Fixture.open(tid);
+		p.findViewById(R.id.bipSaveOrApplyButton).performClick();
+		p.findViewById(R.id.applyToAllBut).performClick();
+		idleUntil(() -> p.isFinishing() && Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().startsWith(ThemeOrder.class.getName())));
+	}
+
+	@Test
+	public void applyMakesTheThemesRingThePhonesRingtoneOnlyWhileTheRingSwitchIsOn() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Robolectric.setupContentProvider(ContactThemeTest.FakeProvider.class, MediaStore.AUTHORITY);
+		// t01 is downloaded and carries the downloaded ring 清脆, as the ring screen writes it.
+		Fixture.localList("t01");
+		Fixture.downloaded("t01");
+		FileUtils.copy("stubs/server/data/model/4/ring01", UrlUtils.getModelUnZipPath(4) + "ring01");
+		Fixture.write(sd() + mConfig.PATH_LOCAL_THEME + "local_4.json", "{\"result\":1,\"model\":[{\"id\":\"ring01\",\"name\":\"清脆\"}]}");
+		JSONObject cfg = json(theme("t01") + "config.json");
+		cfg.put("bell", json("stubs/server/data/model/4/ring01/config.json"));
+		Fixture.write(theme("t01") + "config.json", cfg.toJSONString());
+		String before = Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE);
+
+		for (boolean on : new boolean[] { false, true }) {
+			// 铃声优化 starts on here; one tap turns it off, the next on again.
+			ActivityController<RingActivity> ring = Robolectric.buildActivity(RingActivity.class).setup();
+			ring.get().findViewById(R.id.ringSwitch).performClick();
+			ring.destroy();
+			applyToAll("t01");
+			if (!on) {
+				assertEquals(before, Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE));
+			}
+		}
+		// The ring's file got its MediaStore row, and that row is the phone's ringtone.
+		String file = UrlUtils.getModelUnZipPath(4) + "ring01/ring/ring.wav";
+		Cursor row = app.getContentResolver().query(MediaStore.Audio.Media.getContentUriForPath(file), new String[] { "_id" },
+				"_data=?", new String[] { file }, null);
+		assertTrue(row.moveToFirst());
+		assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.getContentUriForPath(file), row.getLong(0)),
+				RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+		row.close();
 	}
 }
