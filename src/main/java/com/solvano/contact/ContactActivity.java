@@ -302,18 +302,7 @@ public class ContactActivity extends Activity implements View.OnClickListener {
 	private void addContactInfoThread() {
 		new Thread() {
 			public void run() {
-				ContactData writer = new ContactData(ContactActivity.this);
-				writer.openWriteDbHelper();
-				Cursor phone = ContactsCursor.getContacts(ContactActivity.this);
-				while (phone != null && phone.moveToNext()) {
-					String name = NameQueryer.query(phone), number = NumberQueryer.query(phone, ContactActivity.this);
-					if (name != null && number != null && mDbHelper.findItemByPhone(number) == -1) {
-						writer.createItem(name, Utils.getSpell(name), number, null, null, null);
-					}
-				}
-				if (phone != null) {
-					phone.close();
-				}
+				mDbHelper.addPhoneContacts();
 				// Clears the shared lists before reloading, so a reload starts from an empty list.
 				alphaIndexer.clear();
 				sortContact.clear();

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.solvano.hunter.utils.StringUtils;
+import com.solvano.hunter.utils.Utils;
 
 /**
  * Stores the theme chosen for each contact in one SQLite table. Reads use the single handle opened
@@ -170,6 +171,24 @@ public class ContactData {
 		return ret;
 	}
 
+	/**
+	 * Adds a row without a theme for each of the phone's contacts whose number has none yet. Needs
+	 * open(): the check reads through this handle, the rows go in through a second helper.
+	 */
+	public void addPhoneContacts() {
+		ContactData writer = new ContactData(mCtx);
+		writer.openWriteDbHelper();
+		Cursor phone = ContactsCursor.getContacts(mCtx);
+		while (phone != null && phone.moveToNext()) {
+			String name = NameQueryer.query(phone), number = NumberQueryer.query(phone, mCtx);
+			if (name != null && number != null && findItemByPhone(number) == -1) {
+				writer.createItem(name, Utils.getSpell(name), number, null, null, null);
+			}
+		}
+		if (phone != null) {
+			phone.close();
+		}
+	}
 	
     /**
      * Returns all rows, or null before open(). The caller must close the cursor.

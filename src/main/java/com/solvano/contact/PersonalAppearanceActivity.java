@@ -216,6 +216,7 @@ public class PersonalAppearanceActivity extends Activity {
 				String themeId;
 				String StrSpell;
 
+				mDbHelper.addPhoneContacts();
 				Cursor mCursor = mDbHelper.getAllItem();			
 
 				if(mCursor!=null){

@@ -105,7 +105,7 @@ public class ContactThemeTest {
 	}
 
 	/** A contact the app holds (its own table) and the phone holds (Contacts provider). */
-	static void holdContact(long id, String name, String number, String themeId) {
+	public static void holdContact(long id, String name, String number, String themeId) {
 		ContactData d = new ContactData(app);
 		d.open();
 		d.createItem(name, Utils.getSpell(name), number, themeId, themeId == null ? null : "1", null);

@@ -1,6 +1,6 @@
 package com.solvano.contact;
 
-import static com.solvano.contact.ContactThemeTest.holdContact;
+import static com.solvano.contact.ContactThemeTest.phoneContact;
 import static com.solvano.contact.ContactThemeTest.rows;
 import static com.solvano.theme.previewAndEdit.Fixture.idleUntil;
 import static org.junit.Assert.assertEquals;
@@ -34,17 +34,19 @@ public class PersonalAppearanceActivityTest {
 	}
 
 	@Test
-	public void tappedContactGetsTheThemeAtHand() {
-		holdContact(7, "张三", "13800000001", null);
+	public void thePhonesContactsAreListedAndTheTappedOneGetsTheThemeAtHand() {
+		// A fresh install: the contacts are only in the phone's address book.
+		phoneContact(7, "张三", "13800138000");
+		phoneContact(8, "李四", "13912345678");
 		previewAndEditActivity preview = Fixture.open("default2");
 		preview.findViewById(R.id.bipSaveOrApplyButton).performClick();
 		preview.findViewById(R.id.applyToOneBut).performClick();
 		PersonalAppearanceActivity screen = Robolectric.buildActivity(PersonalAppearanceActivity.class,
 				shadowOf(preview).getNextStartedActivity()).setup().get();
 		ListView lv = screen.findViewById(R.id.prelistview);
-		idleUntil(() -> lv.getCount() == 1);
-		lv.performItemClick(lv.getChildAt(0), 0, 0);
-		assertEquals("1 default2 1\n", rows());
+		idleUntil(() -> lv.getCount() == 2);
+		lv.performItemClick(lv.getChildAt(1), 1, 1);
+		assertEquals("1 default2 1\n2 null null\n", rows());
 		Intent back = shadowOf(screen).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
 		assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);

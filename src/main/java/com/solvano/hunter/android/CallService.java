@@ -14,13 +14,16 @@ import com.solvano.hunter.data.CallScreenData;
 import com.solvano.hunter.model.CallDataModel;
 import com.solvano.hunter.model.DataModel;
 import com.solvano.hunter.utils.mConfig;
+import com.solvano.hunter.view.phoneView;
 
 /**
  * Follows the call state: OFFHOOK from idle (a call going out) brings up CallUpActivity, OFFHOOK from
- * ringing (a call answered) callingActivity, each while callconfig.json's switches allow; IDLE closes both.
+ * ringing (a call answered) callingActivity with the caller's theme, each while callconfig.json's switches
+ * allow; IDLE closes both.
  */
 public class CallService extends Service {
 	private String callupnum;
+	private String comingnum;
 	private int lastState = TelephonyManager.CALL_STATE_IDLE;
 
 	@Override
@@ -40,10 +43,13 @@ public class CallService extends Service {
 		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
-				if (state == TelephonyManager.CALL_STATE_OFFHOOK && lastState != state) {
+				if (state == TelephonyManager.CALL_STATE_RINGING) {
+					comingnum = incomingNumber;
+				} else if (state == TelephonyManager.CALL_STATE_OFFHOOK && lastState != state) {
 					showCallScreen(lastState == TelephonyManager.CALL_STATE_IDLE);
 				} else if (state == TelephonyManager.CALL_STATE_IDLE) {
 					callupnum = null;
+					comingnum = null;
 					sendBroadcast(new Intent("close.CallUpActivity"));
 					sendBroadcast(new Intent("close.callingActivity"));
 				}
@@ -59,7 +65,7 @@ public class CallService extends Service {
 		if (s == null || s.callScreenSwitch.equals(mConfig.TURN_ON)
 				&& (outgoing ? s.outgoingScreenSwitch : s.comingScreenSwitch).equals(mConfig.TURN_ON)) {
 			Intent intent = outgoing ? new Intent(this, CallUpActivity.class).putExtra("callupnum", callupnum)
-					: new Intent(this, callingActivity.class);
+					: new Intent(this, callingActivity.class).putExtra("ThemePath", phoneView.ReadContactDB(this, comingnum));
 			startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		}
 	}

@@ -213,7 +213,7 @@ public class phoneView implements MyView.OnAcceptListener ,MyView.OnRefuseListen
 		xScale = sw / 480.0;
 		// The theme path is resolved before the config is parsed. td may be null, and every init
 		// method then falls back to built-in resources.
-		currentTheme = ReadContactDB(phone);
+		currentTheme = ReadContactDB(context, phone);
 		td = ThemeModel.parseTheme(currentTheme + "/" + mConfig.FILE_THEME_CONFIG);
 		
 		
@@ -617,7 +617,7 @@ public class phoneView implements MyView.OnAcceptListener ,MyView.OnRefuseListen
 		}.start();
 	}
 	
-	private String ReadContactDB(String phone){
+	public static String ReadContactDB(Context context, String phone){
 			DataModel.getInstance().initDBData(context);
 			String themeID = DataModel.getInstance().themeID;
 			String themePath = null;

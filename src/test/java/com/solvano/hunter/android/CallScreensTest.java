@@ -16,7 +16,9 @@ import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.android.solvano.R;
+import com.solvano.contact.ContactThemeTest;
 import com.solvano.hunter.model.DataModel;
+import com.solvano.hunter.utils.mConfig;
 import com.solvano.hunter.view.PhoneViewRulesTest;
 
 import org.junit.Before;
@@ -51,13 +53,18 @@ public class CallScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	@Test
-	public void outgoingScreenShowsThemeAndPlaceAndHangsUp() throws Exception {
-		File bg = new File(DataModel.getMySDCard() + "localTheme/current/bg/bg");
+	/** A theme folder's background, a picture this many pixels wide. */
+	private static void background(String theme, int width) throws Exception {
+		File bg = new File(DataModel.getMySDCard() + theme + "/bg/bg");
 		bg.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(bg)) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			Bitmap.createBitmap(width, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	@Test
+	public void outgoingScreenShowsThemeAndPlaceAndHangsUp() throws Exception {
+		background("localTheme/current", 8);
 		app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "13800138000"));
 		shadowOf(Looper.getMainLooper()).idle();
 		callState(TelephonyManager.CALL_STATE_OFFHOOK, null);
@@ -86,5 +93,20 @@ public class CallScreensTest {
 		assertEquals("00:00:01", ((TextView) a.findViewById(R.id.call_time)).getText().toString());
 		callState(TelephonyManager.CALL_STATE_IDLE, null);
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void anAnsweredCallShowsTheCallersThemeAndAStrangersTheGeneralOne() throws Exception {
+		new ContactThemeTest().setUp();
+		ContactThemeTest.holdContact(2, "李四", "13912345678", "default2");
+		background("localTheme/current", 8);
+		background(mConfig.PATH_UNZIP_THEME + "default2", 6);
+		for (String[] call : new String[][] { { "13912345678", "6" }, { "13800138000", "8" } }) {
+			callState(TelephonyManager.CALL_STATE_RINGING, call[0]);
+			callState(TelephonyManager.CALL_STATE_OFFHOOK, "");
+			callingActivity a = Robolectric.buildActivity(callingActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+			assertEquals(call[1], "" + ((BitmapDrawable) a.findViewById(R.id.absoluteBG).getBackground()).getBitmap().getWidth());
+			callState(TelephonyManager.CALL_STATE_IDLE, null);
+		}
 	}
 }
