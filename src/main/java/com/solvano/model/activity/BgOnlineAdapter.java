@@ -193,6 +193,12 @@ public class BgOnlineAdapter extends ArrayAdapter<BaseData> implements View.OnCl
 						
 					}
 					break;
+				case R.id.SelectBut:
+					// The downloaded picture goes on to make a theme, as a tap on it in the local
+					// waterfall does.
+					SelectPicPopupWindow.usePhoto(object, UrlUtils.getModelUnZipPath(1) + mid + "/bg/bg",
+							object.getIntent().getBooleanExtra("iscartoon", false));
+					break;
 			}
 		}
 		

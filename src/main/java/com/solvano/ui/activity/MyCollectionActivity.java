@@ -474,7 +474,7 @@ public class MyCollectionActivity extends Activity {
 					DataModel.getInstance().tlm.writeMakeThemeJson(UrlUtils.getLocalList(DataModel.getInstance().sdFilePath
 							+ mConfig.PATH_MAKE_THEME, "make", 0));
 					FileUtils.delFolder(DataModel.getInstance().sdFilePath+ mConfig.PATH_MAKE_THEME+tld.tid);
-					FileUtils.delFile(DataModel.getInstance().sdFilePath+mConfig.PATH_THEME_ICON + "/" + tld.tname);// 删除图标
+					FileUtils.delFile(DataModel.getInstance().sdFilePath+mConfig.PATH_THEME_ICON + "/" + tld.tid);// 删除图标
 		
 					mZhuTiTextView.setText("你已收藏" +localAdapter.getCount() + "个主题，当前有" +localAdapter.getCount() +"个主题可以应用");
 					InfoDialog.showToast(getApplicationContext(), "此主题删除成功！");	

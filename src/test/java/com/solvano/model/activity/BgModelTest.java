@@ -82,6 +82,8 @@ public class BgModelTest {
 		grid.findViewWithTag("bg01@downloadBut").performClick();
 		idleUntil(() -> grid.findViewWithTag("bg01@SelectBut").getVisibility() == View.VISIBLE);
 		assertTrue(new File(UrlUtils.getModelUnZipPath(1) + "bg01/bg/bg").exists());
+		grid.findViewWithTag("bg01@SelectBut").performClick();
+		assertEquals(UrlUtils.getModelUnZipPath(1) + "bg01/bg/bg", shadowOf(bg).getNextStartedActivity().getStringExtra("photoUrl"));
 		c.pause().stop().destroy();
 
 		BgModelActivity again = open().get();

@@ -19,6 +19,7 @@ import android.graphics.Bitmap;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -138,6 +139,14 @@ public class PreviewEditApplyTest {
 		p.findViewById(R.id.SaveBut).performClick();
 		assertEquals(2, json(theme("default1") + "config.json").getJSONObject("opt").getIntValue("closetype"));
 		assertEquals(View.GONE, p.findViewById(R.id.LocalOptLayout).getVisibility());
+
+		// On the slide control the grid opens below the Save bar, so another slide control saves.
+		p.findViewById(R.id.SlideOptImage).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(p.findViewById(R.id.LocalOptLayout).getTop() >= p.findViewById(R.id.saveOrNotLayout).getBottom());
+		opts.performItemClick(null, indexOf(opts, "def_opt_ae"), 0);
+		p.findViewById(R.id.SaveBut).performClick();
+		assertEquals(3, json(theme("default1") + "config.json").getJSONObject("opt").getIntValue("closetype"));
 	}
 
 	@Test

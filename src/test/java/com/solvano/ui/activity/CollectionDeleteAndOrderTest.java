@@ -67,7 +67,8 @@ public class CollectionDeleteAndOrderTest {
 		Fixture.write(sd() + mConfig.PATH_LOCAL_THEME + "local_1.json", "{\"result\":1,\"model\":[{\"id\":\"t01_bg\",\"name\":\"b\"}]}");
 		Fixture.write(sd() + mConfig.PATH_MAKE_THEME + "make_0.json", "{\"result\":1,\"part\":0,\"theme\":[{\"tid\":\"m1\",\"tname\":\"nm1\"}]}");
 		Fixture.write(sd() + mConfig.PATH_MAKE_THEME + "m1/config.json", "{\"id\":\"m1\"}");
-		Fixture.write(sd() + mConfig.PATH_THEME_ICON + "nm1", "icon");
+		// A made theme's thumbnail is named by its tid.
+		Fixture.write(sd() + mConfig.PATH_THEME_ICON + "m1", "icon");
 		Activity tab = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
 
 		dragToBin(tab, "t01");
@@ -83,7 +84,7 @@ public class CollectionDeleteAndOrderTest {
 		dragToBin(tab, "m1");
 		assertFalse(listed(tab, "m1"));
 		assertFalse(new File(sd() + mConfig.PATH_MAKE_THEME + "m1").exists());
-		assertFalse(new File(sd() + mConfig.PATH_THEME_ICON + "nm1").exists());
+		assertFalse(new File(sd() + mConfig.PATH_THEME_ICON + "m1").exists());
 		assertFalse(FileUtils.readFile(sd() + mConfig.PATH_MAKE_THEME + "make_0.json").contains("m1"));
 	}
 
