@@ -1,4 +1,5 @@
-// Stand-in for the Umeng feedback service: opens a plain feedback screen (SendFeedback) and sends nothing.
+// Stand-in for the Umeng feedback service: opens a plain feedback screen (SendFeedback), which keeps each
+// feedback in files/umeng_fb_queue.jsonl and sends nothing.
 package com.umeng.fb;
 
 import android.content.Context;

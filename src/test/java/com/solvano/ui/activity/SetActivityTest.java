@@ -6,11 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TabHost;
 
 import com.android.solvano.R;
 import com.solvano.hunter.android.ContentWebActivity;
 import com.solvano.hunter.model.SettingMenuModle;
+import com.umeng.fb.SendFeedback;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,5 +60,17 @@ public class SetActivityTest {
 		ContentWebActivity web = Robolectric.buildActivity(ContentWebActivity.class, help).setup().get();
 		String page = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
 		assertTrue(page.contains("使用帮助"));
+	}
+
+	@Test
+	public void suggestionIsKeptWithItsQq() throws Exception {
+		set.findViewById(R.id.mSuggest).performClick();
+		SendFeedback fb = Robolectric.buildActivity(SendFeedback.class, shadowOf(set).getNextStartedActivity()).setup().get();
+		((EditText) fb.findViewById(R.id.umeng_fb_content)).setText("希望增加更多卡通主题");
+		((EditText) fb.findViewById(R.id.feedback_qq)).setText("10001");
+		fb.findViewById(R.id.umeng_fb_submit).performClick();
+		List<String> queued = Files.readAllLines(new File(set.getFilesDir(), SendFeedback.QUEUE).toPath());
+		String last = queued.get(queued.size() - 1);
+		assertTrue(last, last.contains("\"text\":\"希望增加更多卡通主题\"") && last.contains("\"qq\":\"10001\""));
 	}
 }

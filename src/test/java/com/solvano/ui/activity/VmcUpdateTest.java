@@ -23,7 +23,10 @@ import com.solvano.hunter.utils.mConfig;
 import com.solvano.theme.previewAndEdit.Fixture;
 import com.umeng.fb.SendFeedback;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,13 +93,17 @@ public class VmcUpdateTest {
 	}
 
 	@Test
-	public void reportAWrongPlaceOpensTheFeedbackScreenWithTheCodesFields() {
+	public void reportAWrongPlaceOpensTheFeedbackScreenWithTheCodesFields() throws Exception {
 		vmc.findViewById(R.id.ReferNum).performClick();
 		SendFeedback fb = Robolectric.buildActivity(SendFeedback.class, shadowOf(vmc).getNextStartedActivity()).setup().get();
 		assertEquals("请输入归属地未知或错误的号码：", ((EditText) fb.findViewById(R.id.umeng_fb_content)).getHint().toString());
+		((EditText) fb.findViewById(R.id.umeng_fb_content)).setText("18905911234 是福州的号码");
 		((EditText) fb.findViewById(R.id.feedback_qq)).setText("12345");
 		fb.findViewById(R.id.umeng_fb_submit).performClick();
 		assertTrue(fb.isFinishing());
+		List<String> queued = Files.readAllLines(new File(app.getFilesDir(), SendFeedback.QUEUE).toPath());
+		String last = queued.get(queued.size() - 1);
+		assertTrue(last, last.contains("\"text\":\"18905911234 是福州的号码\"") && last.contains("\"qq\":\"12345\""));
 		vmc.findViewById(R.id.ReferNum).performClick();
 		SendFeedback again = Robolectric.buildActivity(SendFeedback.class, shadowOf(vmc).getNextStartedActivity()).setup().get();
 		assertEquals("12345", ((EditText) again.findViewById(R.id.feedback_qq)).getText().toString());
