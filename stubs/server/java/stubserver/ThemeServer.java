@@ -1,6 +1,7 @@
 // Stand-in for the app's theme server (not part of the app): answers the URLs UrlUtils builds, computed from its data folder.
 package stubserver;
 
+import com.alibaba.fastjson.JSON;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -33,7 +34,7 @@ import java.util.zip.ZipOutputStream;
 /**
  * Data folder: theme/&lt;tid&gt;/ (package, zipped on request), theme/&lt;tid&gt;.json (category "type" and
  * "info"), theme/&lt;tid&gt;.png (icon); model/&lt;part&gt;/&lt;id&gt;/ (package) and model/&lt;part&gt;/&lt;id&gt;.png;
- * types.txt (tid TAB name); vmc/solvano.vmc; soft/soft.json ("version", "info") and soft/solvano.apk;
+ * vmc/solvano.vmc; soft/soft.json ("version", "info") and soft/solvano.apk;
  * answerphone.txt (phone models that cannot answer automatically). Any data file is also served
  * under file/.
  */
@@ -86,13 +87,6 @@ public class ThemeServer implements HttpHandler {
 				empty(ex, 404);
 			} else if (path.equals("/theme/list")) {
 				json(ex, themeList(q, base));
-			} else if (path.equals("/theme/types")) {
-				List<Object> types = new ArrayList<Object>();
-				for (String l : lines(new File(data, "types.txt"))) {
-					String[] t = l.split("\t");
-					types.add(map("tid", t[0], "tname", t[1]));
-				}
-				json(ex, map("result", 1, "themetype", types));
 			} else if (path.equals("/theme/download")) {
 				send(ex, zip(new File(data, "theme/" + q.get("tid"))), "application/zip");
 			} else if (path.equals("/model/list")) {
@@ -100,9 +94,7 @@ public class ThemeServer implements HttpHandler {
 			} else if (path.equals("/model/download")) {
 				send(ex, zip(new File(data, "model/" + q.get("part") + "/" + q.get("id"))), "application/zip");
 			} else if (path.equals("/config")) {
-				Map<?, ?> soft = obj(new File(data, "soft/soft.json"));
-				json(ex, map("time", System.currentTimeMillis() / 1000, "softUpdateUrl", base + "file/soft/solvano.apk",
-						"info", soft.get("info"), "vmcMsg", vmcVersion()));
+				json(ex, map("time", System.currentTimeMillis() / 1000));
 			} else if (path.equals("/answerphone")) {
 				String ua = q.getOrDefault("ua", "");
 				if ("1".equals(q.get("failed"))) {
@@ -245,7 +237,7 @@ public class ThemeServer implements HttpHandler {
 	}
 
 	private static void json(HttpExchange ex, Object o) throws IOException {
-		body(ex, Json.write(o).getBytes(StandardCharsets.UTF_8), 0, "application/json; charset=utf-8");
+		body(ex, JSON.toJSONString(o).getBytes(StandardCharsets.UTF_8), 0, "application/json; charset=utf-8");
 	}
 
 	/** Status 200 with Content-Length (0 when nothing is left), no chunking, no compression. */
@@ -270,7 +262,7 @@ public class ThemeServer implements HttpHandler {
 	}
 
 	private static Map<?, ?> obj(File f) throws IOException {
-		return (Map<?, ?>) Json.parse(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+		return JSON.parseObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
 	}
 
 	private static List<String> lines(File f) throws IOException {

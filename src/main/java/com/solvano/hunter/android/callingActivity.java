@@ -415,8 +415,8 @@ public class callingActivity extends Activity implements View.OnClickListener{
 		// The screen closes before the call is hung up, so it closes even when the hang-up fails.
 		wantToStopFlag = true;
 		finish();
-		// Hangs up through the hidden getITelephony method via reflection; any failure is only
-		// logged.
+		// Hangs up through TelecomManager.endCall, after a reflective getITelephony look-up whose
+		// result is unused; any failure is only logged.
 		try {  
 			TelephonyManager telMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);  
 			Class<?> c = Class.forName("android.telephony.TelephonyManager");     

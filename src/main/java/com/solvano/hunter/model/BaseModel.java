@@ -76,6 +76,8 @@ public class BaseModel {
 					is.close();
 				}
 			} else {
+				// The unread answer would keep its pooled connection leased; abort releases it.
+				httpget.abort();
 				isSucces = false;
 			}
 		} catch (Exception e) {

@@ -27,8 +27,9 @@ public class AsyncImageLoader {
 	public Bitmap loadDrawable_onlineIcon(final String imageUrl, final String dirPath, final String fileName, final ImageCallback imageCallback) {
 		final String key = imageUrl != null ? imageUrl : dirPath + fileName;
 		Bitmap bmp = getCached(key);
-		if (bmp != null)
+		if (bmp != null) {
 			return bmp;
+		}
 		load(key, imageCallback, new Runnable() {
 			public void run() {
 				String file = dirPath + fileName;
@@ -55,8 +56,9 @@ public class AsyncImageLoader {
 	/** A local image file. */
 	public Bitmap loadDrawable(final String path, String unused, final ImageCallback imageCallback) {
 		Bitmap bmp = getCached(path);
-		if (bmp != null)
+		if (bmp != null) {
 			return bmp;
+		}
 		load(path, imageCallback, null, path);
 		return null;
 	}
@@ -82,19 +84,22 @@ public class AsyncImageLoader {
 		}
 		new Thread() {
 			public void run() {
-				if (fetch != null)
+				if (fetch != null) {
 					fetch.run();
+				}
 				final Bitmap bmp = BmpUtils.getBmp(file);
 				final ArrayList<ImageCallback> callbacks;
 				synchronized (imageCache) {
 					callbacks = loading.remove(key);
-					if (bmp != null)
+					if (bmp != null) {
 						imageCache.put(key, new SoftReference<Bitmap>(bmp));
+					}
 				}
 				handler.post(new Runnable() {
 					public void run() {
-						for (ImageCallback cb : callbacks)
+						for (ImageCallback cb : callbacks) {
 							cb.imageLoaded(bmp, key);
+						}
 					}
 				});
 			}
@@ -104,8 +109,9 @@ public class AsyncImageLoader {
 	/** Drops and recycles every cached bitmap; for when the screen goes away. */
 	public void clearBMP() {
 		synchronized (imageCache) {
-			for (SoftReference<Bitmap> ref : imageCache.values())
+			for (SoftReference<Bitmap> ref : imageCache.values()) {
 				BmpUtils.recycleBmp(ref.get());
+			}
 			imageCache.clear();
 		}
 	}

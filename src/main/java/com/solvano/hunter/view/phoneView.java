@@ -504,8 +504,8 @@ public class phoneView implements MyView.OnAcceptListener ,MyView.OnRefuseListen
 	}
 	
 	/**
-	 * getITelephony is hidden, so it is reached by reflection. Any failure is only printed, and
-	 * the call state stays as it was.
+	 * Answers through TelecomManager.acceptRingingCall, after a reflective getITelephony look-up
+	 * whose result is unused. Any failure is only printed, and the call state stays as it was.
 	 */
 	private synchronized void answerRingingCallEX() {
 		try {
@@ -575,7 +575,8 @@ public class phoneView implements MyView.OnAcceptListener ,MyView.OnRefuseListen
 		context.sendOrderedBroadcast(intent_btn,"android.permission.CALL_PRIVILEGED");
 	}
 	/**
-	 * Same reflective path as answerRingingCallEX. On failure, only the stack trace is printed.
+	 * Hangs up through TelecomManager.endCall, after the same unused getITelephony look-up as
+	 * answerRingingCallEX. On failure, only the stack trace is printed.
 	 */
 	private synchronized void endRingingCall() {
 		try {

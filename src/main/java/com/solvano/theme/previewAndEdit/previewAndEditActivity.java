@@ -449,7 +449,7 @@ public class previewAndEditActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				galleryItemFunc(0);
-				// When the chosen effect equals the saved one, the button applies the theme.
+				// When the chosen effect equals the saved one, the button shows the apply bar.
 				// Otherwise it saves, and the apply bar is hidden.
 				if (oldEffectIndex == nowEffectIndex) {// 与应用前的一样
 					saveOrApplyBut
@@ -1158,7 +1158,7 @@ public class previewAndEditActivity extends Activity {
 
 				}
 			}
-			// Marks the effect as saved, so the next press applies.
+			// Marks the effect as saved, so the next press shows the apply bar.
 			oldEffectIndex = nowEffectIndex;
 			saveOrApplyBut.setBackgroundResource(R.drawable.bip_applybutton);
 			InfoDialog.showToast(getApplicationContext(), "特效保存成功！");

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.solvano.R;
+import com.solvano.contact.ContactActivity;
 import com.solvano.hunter.android.ContentWebActivity;
 import com.solvano.hunter.android.sensorSettingActivity;
 import com.solvano.hunter.model.SettingMenuModle;
@@ -82,7 +83,7 @@ public class SetActivity extends Activity implements View.OnClickListener {
 	}
 
 	public void openContactTheme(View v) {
-		startActivity(new Intent(this, com.solvano.contact.ContactActivity.class));
+		startActivity(new Intent(this, ContactActivity.class));
 	}
 
 	private void showMenuDialog(int layout, int... buttonIds) {

@@ -698,7 +698,9 @@ public class ThemeActivity extends Activity implements AbsListView.OnScrollListe
 				MyAnimation.startAnimationsIn_three(softUpdateInfoLayout, 300);
 				TextView newSoftInfoText = (TextView) findViewById(R.id.newSoftInfoText);
 				newSoftInfoText.setText(newInfo);
-				final Intent down = new Intent(ThemeActivity.this, DownloadService.class).putExtra("durl", intent.getStringExtra("softDownUrl")).putExtra("dfile", DataModel.getInstance().sdFilePath + "solvano.apk");
+				final Intent down = new Intent(ThemeActivity.this, DownloadService.class)
+						.putExtra("durl", intent.getStringExtra("softDownUrl"))
+						.putExtra("dfile", DataModel.getInstance().sdFilePath + "solvano.apk");
 				softUpdateInfoLayout.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						startService(down);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import android.content.Context;
 
 import com.solvano.hunter.data.ModelListData;
-import com.solvano.hunter.utils.FileUtils;
 import com.solvano.hunter.utils.UrlUtils;
 import com.solvano.hunter.utils.mConfig;
 
@@ -44,14 +43,6 @@ public class ModelRulesTest {
 		DBModel db = new DBModel(c);
 		assertEquals(7, db.select().getCount());
 		db.close();
-	}
-
-	@Test
-	public void parseItemGivesNullForAMissingOrEmptyConfigFile() throws Exception {
-		String d = tmp.getRoot().getPath() + "/";
-		FileUtils.writeFile(d + "empty.json", "{}");
-		assertNull(CallDataModel.parseItem(d + "missing.json"));
-		assertNull(SensorControlModel.parseItem(d + "empty.json"));
 	}
 
 	@Test

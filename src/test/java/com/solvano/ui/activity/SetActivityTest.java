@@ -63,6 +63,20 @@ public class SetActivityTest {
 	}
 
 	@Test
+	public void shareRowsSendTheAppsText() {
+		set.findViewById(R.id.mShare).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.msgShareButton).performClick();
+		Intent sms = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertTrue(sms.getStringExtra("sms_body").contains(set.getString(R.string.app_name)));
+		set.findViewById(R.id.mShare).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.otherShare).performClick();
+		Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals(sms.getStringExtra("sms_body"), send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
 	public void suggestionIsKeptWithItsQq() throws Exception {
 		set.findViewById(R.id.mSuggest).performClick();
 		SendFeedback fb = Robolectric.buildActivity(SendFeedback.class, shadowOf(set).getNextStartedActivity()).setup().get();

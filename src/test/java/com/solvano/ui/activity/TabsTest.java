@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.LocalActivityManager;
 import android.app.TabActivity;
@@ -20,8 +21,11 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.android.solvano.R;
+import com.solvano.hunter.android.CallService;
 import com.solvano.hunter.android.LoginActiviy;
+import com.solvano.hunter.android.LoginService;
 import com.solvano.hunter.data.ThemeListData;
 import com.solvano.hunter.model.DataModel;
 import com.solvano.hunter.utils.mConfig;
@@ -39,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -124,6 +129,22 @@ public class TabsTest {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The splash's first-run setup: the call config with its switches on, the services it starts, the location database. */
+	@Test
+	public void firstRunSetsUpCallConfigLocationDatabaseAndCallService() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Robolectric.buildActivity(LoginActiviy.class).setup();
+		assertEquals(JSON.parseObject("{\"callRingData\":{\"playRingSwitch\":\"on\"},\"callScreenData\":{\"callScreenSwitch\":\"on\","
+				+ "\"comingScreenSwitch\":\"on\",\"outgoingScreenSwitch\":\"on\"}}"),
+				Fixture.json(DataModel.getInstance().sdFilePath + mConfig.PATH_solvano_CONFIG + "callconfig.json"));
+		assertEquals(CallService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		Intent login = shadowOf(app).getNextStartedService();
+		assertEquals(LoginService.class.getName(), login.getComponent().getClassName());
+		Robolectric.buildService(LoginService.class, login).create();
+		assertArrayEquals(Files.readAllBytes(new File("src/main/res/raw/solvano").toPath()),
+				Files.readAllBytes(new File(app.getFilesDir(), "solvano.vmc").toPath()));
 	}
 
 	@Test
