@@ -50,6 +50,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.ThemeServer;
 
@@ -135,6 +136,8 @@ public class TabsTest {
 	@Test
 	public void firstRunSetsUpCallConfigLocationDatabaseAndCallService() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		// A new DataModel takes this test's own, empty SD folder, as on a first run.
+		ReflectionHelpers.setStaticField(DataModel.class, "instance", null);
 		Robolectric.buildActivity(LoginActiviy.class).setup();
 		assertEquals(JSON.parseObject("{\"callRingData\":{\"playRingSwitch\":\"on\"},\"callScreenData\":{\"callScreenSwitch\":\"on\","
 				+ "\"comingScreenSwitch\":\"on\",\"outgoingScreenSwitch\":\"on\"}}"),
