@@ -18,7 +18,6 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.android.solvano.R;
@@ -138,7 +137,8 @@ public class PhoneViewRulesTest {
 	@Test
 	public void answerButtonPressesTheHeadsetHookAndRecordsAFailedAnswer() {
 		View call = ring("13700137000");
-		((ViewGroup) call.findViewById(R.id.ButOptLayout)).getChildAt(0).performClick();
+		// The answer button, to which phoneView gives the id 1.
+		call.findViewById(1).performClick();
 		Intent hook = shadowOf(app).getBroadcastIntents().get(0);
 		assertEquals(Intent.ACTION_MEDIA_BUTTON, hook.getAction());
 		assertEquals(KeyEvent.KEYCODE_HEADSETHOOK, ((KeyEvent) hook.getParcelableExtra(Intent.EXTRA_KEY_EVENT)).getKeyCode());
