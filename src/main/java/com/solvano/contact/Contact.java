@@ -32,9 +32,13 @@ public class Contact implements Comparable<Contact>{
 		int compareName = 0;
 		String thispinyin = this.pinyin;
 		String anotherpinyin = another.pinyin;
-		// If either pinyin is null or empty, the two compare as equal.
+		// A null or empty pinyin sorts before any other; two such pinyins compare as equal.
 		if(StringUtils.notEmpty(thispinyin)&&StringUtils.notEmpty(anotherpinyin)){
 			compareName = thispinyin.compareTo(anotherpinyin);		
+		}else if(StringUtils.notEmpty(thispinyin)){
+			compareName = 1;
+		}else if(StringUtils.notEmpty(anotherpinyin)){
+			compareName = -1;
 		}
 		return compareName;
 	}
