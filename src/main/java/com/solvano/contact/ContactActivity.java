@@ -61,7 +61,7 @@ public class ContactActivity extends Activity implements View.OnClickListener {
 	private ArrayList<Contact> mSearchContacts;
 	private BaseAdapter mSearchAdapter;
 	private ImageView press_flag;  //标识是哪个按钮点击了
-	private boolean isHandlerReading = false;
+	private volatile boolean isHandlerReading = false;
 	private boolean isRecentChenge = false;
 	private Button reLoadButton;  
 	private final int ONCE_NUM = 10; //如果通讯录中的数量大于或等于ONCE_NUM
@@ -361,6 +361,14 @@ public class ContactActivity extends Activity implements View.OnClickListener {
 						}
 						else{
 							contact = new Contact(name,strpinyin,themeid,phonenum,false,false);		
+						}
+						// Waits until showContactHandler has taken the rows posted before.
+						while (isHandlerReading) {
+							try {
+								sleep(10);
+							} catch (InterruptedException e) {
+								e.printStackTrace();
+							}
 						}
 						baseContact.add(contact);
 						// Fewer than ONCE_NUM rows go out in one message (1) after the last row;
