@@ -13,7 +13,8 @@ import com.solvano.hunter.utils.Utils;
 
 /**
  * Stores the theme chosen for each contact in one SQLite table. Reads use the single handle opened
- * by open(); every write gets its own writable handle and closes it while holding Lock.
+ * by open(); every write gets a writable handle and, unless it is that read handle, closes it while
+ * holding Lock.
  */
 public class ContactData {
 
@@ -125,7 +126,9 @@ public class ContactData {
 			initialValues.put(KEY_APLLY_THEME_NAME, theme_name);          //主题名字
 			
 			iRet = mWriteDb.insert(DATABASE_TABLE, null, initialValues);
-			mWriteDb.close();
+			if (mWriteDb != mReadDb) {
+				mWriteDb.close();
+			}
 		}
 		return iRet;
 
@@ -138,7 +141,9 @@ public class ContactData {
 			// True only when at least one row was removed.
 			ret = mWriteDb.delete(DATABASE_TABLE, KEY_ROWID + "=" + rowId,
 					null) > 0;
-			mWriteDb.close();
+			if (mWriteDb != mReadDb) {
+				mWriteDb.close();
+			}
 		}
 		return ret;
 	}
@@ -149,8 +154,9 @@ public class ContactData {
     public boolean deleteItem(String name,String phone) {
 		boolean ret = false;
 		synchronized (Lock) {
+			SQLiteDatabase mWriteDb = null;
 			try{
-				SQLiteDatabase mWriteDb = mDbHelper.getWritableDatabase();
+				mWriteDb = mDbHelper.getWritableDatabase();
 			 
 			if(StringUtils.notEmpty(name)){
 				name= name.replace("'", "''");
@@ -163,9 +169,14 @@ public class ContactData {
 			} else {
 				ret = mWriteDb.delete(DATABASE_TABLE, KEY_NAME + "= '" + name + "' and " + KEY_NUMBER + "=" + "'" + phone + "'", null) > 0;
 			}
-			mWriteDb.close();
+			if (mWriteDb != mReadDb) {
+				mWriteDb.close();
+			}
 			}catch (SQLiteException sqlexp) {
-				sqlexp.toString();
+				if (mWriteDb != null && mWriteDb != mReadDb) {
+					mWriteDb.close();
+				}
+				throw sqlexp;
 			}
 		}
 		return ret;
@@ -352,7 +363,9 @@ public class ContactData {
 			// null.
 			bRet = mWriteDb.update(DATABASE_TABLE, args, KEY_ROWID + "="
 					+ rowId, null) > 0;
-			mWriteDb.close();
+			if (mWriteDb != mReadDb) {
+				mWriteDb.close();
+			}
 		}
 		return bRet;
 	}
