@@ -56,7 +56,7 @@ public class PersonalAppearanceActivity extends Activity {
 	
 	private final int ONCE_NUM=10;
 	private BaseAdapter mBaseAdapter;
-	private boolean isHandlerReading=false;
+	private volatile boolean isHandlerReading=false;
 	private boolean bsearch;
 	private BaseAdapter mSearchAdapter;
 	private ArrayList<Contact> mSearchContacts;
@@ -162,7 +162,9 @@ public class PersonalAppearanceActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		mDbHelper.closeclose();
+		if (mDbHelper != null) {
+			mDbHelper.closeclose();
+		}
 		System.gc();
 		super.onDestroy();
 	}
@@ -264,6 +266,13 @@ public class PersonalAppearanceActivity extends Activity {
 								contact=new Contact(name, strpinyin, themeid, phonenum, false, true);
 							}else contact=new Contact(name, strpinyin, themeid, phonenum, false, false);
 						}else contact=new Contact(name, strpinyin, themeid, phonenum, false, false);
+						while(isHandlerReading){
+							try {
+								sleep(10);
+							} catch (InterruptedException e) {
+								e.printStackTrace();
+							}
+						}
 						baseContact.add(contact);
 						// With fewer than ONCE_NUM rows, the whole list is sent in a single
 						// message 1 after the last row. Larger lists post one message per row,
@@ -295,6 +304,10 @@ public class PersonalAppearanceActivity extends Activity {
 		// After a search, the filtered list replaces contacts, so this and later positions refer
 		// to the filtered rows.
 		if(bsearch){
+			if(checkPosition != -1){
+				contacts.get(checkPosition).setCheck(false);
+				checkPosition = -1;
+			}
 			contacts=mSearchContacts;
 			bsearch=false;
 		}

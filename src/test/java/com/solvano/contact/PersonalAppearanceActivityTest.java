@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Path B: from the preview's apply bar, the theme at hand (DataModel.tempIndex) goes to the tapped contact, then back to the main screen. */
@@ -50,5 +51,13 @@ public class PersonalAppearanceActivityTest {
 		Intent back = shadowOf(screen).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
 		assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+	}
+
+	@Test
+	public void withNoThemeAtHandTheScreenClosesAtOnce() {
+		// A fresh DataModel holds neither tab 1's adapter nor a theme list.
+		ActivityController<PersonalAppearanceActivity> screen = Robolectric.buildActivity(PersonalAppearanceActivity.class).setup();
+		assertTrue(screen.get().isFinishing());
+		screen.destroy();
 	}
 }
