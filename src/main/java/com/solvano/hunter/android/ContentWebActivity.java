@@ -135,6 +135,7 @@ public class ContentWebActivity extends Activity
 				if (url.trim().endsWith(".mp4") || url.trim().endsWith(".3gp"))
 				{
 					playVido(url.trim());
+					return true;
 				}
 				isFlushedView = super.shouldOverrideUrlLoading(view, url);
 			}
@@ -198,6 +199,10 @@ public class ContentWebActivity extends Activity
 	@Override
 	protected void onDestroy()
 	{
+		if (context == this)
+		{
+			context = null;
+		}
 		super.onDestroy();
 	}
 
