@@ -50,7 +50,7 @@ public class DownloadService extends Service
     @Override
     public void onStart(Intent intent, int startId)
     {
-        Bundle extras = intent.getExtras();
+        Bundle extras = intent != null ? intent.getExtras() : null;
         if (extras != null)
         {
             downloadurl = extras.getString("durl");
@@ -71,7 +71,7 @@ public class DownloadService extends Service
         nf.contentView = new RemoteViews(getPackageName(), R.layout.notification);
         nf.contentView.setTextViewText(R.id.title, "正在下载软件升级包！");
         nf.contentView.setImageViewResource(R.id.listicon, android.R.drawable.stat_sys_download);
-        Intent intent = null;
+        Intent intent = new Intent();
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
         nf.contentIntent = contentIntent;
         //注冊通知
@@ -110,7 +110,7 @@ public class DownloadService extends Service
                     Notification tempnf = new Notification(android.R.drawable.stat_sys_download_done, "软件升级包下载失败！", System.currentTimeMillis());
                     tempnf.flags = Notification.FLAG_AUTO_CANCEL;
                     tempnf.defaults = Notification.DEFAULT_ALL;
-                    Intent tintent = null;
+                    Intent tintent = new Intent();
                     PendingIntent tcontentIntent = PendingIntent.getActivity(DownloadService.this, 0, tintent, 0);
                     tempnf.setLatestEventInfo(DownloadService.this, "软件升级包下载失败！", "软件升级包下载失败！", tcontentIntent);
                     nm.notify(index, tempnf);
@@ -164,19 +164,29 @@ public class DownloadService extends Service
                     FileOutputStream fos = new FileOutputStream(new StringBuilder(String.valueOf(downloadfile)).append(fEnd).toString(), false);
                     byte buffer[] = new byte[10240];
                     int res = 0;
-                    InputStream is = conn.getInputStream();
-                    do
+                    InputStream is = null;
+                    try
                     {
-                        res = is.read(buffer);
-                        if (res > 0)
+                        is = conn.getInputStream();
+                        do
                         {
-                            fos.write(buffer, 0, res);
+                            res = is.read(buffer);
+                            if (res > 0)
+                            {
+                                fos.write(buffer, 0, res);
+                            }
+                        } while (res != -1);
+                        fos.flush();
+                    }
+                    finally
+                    {
+                        fos.close();
+                        if (is != null)
+                        {
+                            is.close();
                         }
-                    } while (res != -1);
-                    fos.flush();
-                    fos.close();
-                    is.close();
-                    conn.disconnect();
+                        conn.disconnect();
+                    }
                     FileUtils.delFile(downloadfile);
                     FileUtils.renameFile(new StringBuilder(String.valueOf(downloadfile)).append(fEnd).toString(), downloadfile);
                     data.putInt("state", 1);
