@@ -22,11 +22,15 @@ import com.umeng.analytics.MobclickAgent;
 
 public class LoginActiviy extends Activity
 {
+    private boolean destroyed = false;
     private Handler handler = new Handler()
     {
         @Override
         public void handleMessage(Message msg)
         {
+            if (destroyed) {
+                return;
+            }
             Intent intent = new Intent(LoginActiviy.this, MainActivity.class);
             LoginActiviy.this.startActivity(intent);
             LoginActiviy.this.finish();
@@ -74,6 +78,13 @@ public class LoginActiviy extends Activity
         protected void onPause() {
     	MobclickAgent.onPause(this);
     	super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        handler.removeMessages(1);
+        super.onDestroy();
     }
      
     private void requestData()
