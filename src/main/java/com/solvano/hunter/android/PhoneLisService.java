@@ -76,6 +76,7 @@ public class PhoneLisService extends Service
     }
 
     private void showView(String incomingNumber){
+        removeView();
         mPhoneView = new phoneView(context, incomingNumber);
         mPhoneView.getNameAndArea();
         // 新建一个带透明背景的view

@@ -60,6 +60,10 @@ public class CallEventsTest {
 	public void ringingShowsTheOverlayUntilIdle() throws Exception {
 		phoneState(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING, "13800138000");
 		ServiceController<PhoneLisService> lis = Robolectric.buildService(PhoneLisService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		// The ringing state may come twice for one call: the second overlay takes the first one's place.
+		View first = overlays().get(0);
+		lis.startCommand(0, 1);
+		assertFalse(overlays().contains(first));
 		ActivityController<CallScreenActivity> screen = Robolectric.buildActivity(CallScreenActivity.class, shadowOf(app).getNextStartedActivity()).setup();
 		Robolectric.buildService(ScreenService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 		final View call = overlays().get(0);
