@@ -26,6 +26,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 	private static String callupnum;
 	private static String phoneNum;
 	private static boolean isShowCallScreenAct = false;
+	private static PhoneStateListener lastPhoneListener = null;
 	
 	private class myPhoneStateListener extends PhoneStateListener{
 
@@ -108,6 +109,10 @@ public class PhoneReceiver extends BroadcastReceiver {
 		isOnReceiveRunned = true;
 		currentState = telMgr.getCallState();
 		myPhoneStateListener customPhoneListener = new myPhoneStateListener();
+		if(lastPhoneListener != null){
+			telMgr.listen(lastPhoneListener, PhoneStateListener.LISTEN_NONE);
+		}
+		lastPhoneListener = customPhoneListener;
 		//开始监听
 		telMgr.listen(customPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
