@@ -185,6 +185,10 @@ public class PhoneService extends Service {
 			Utils.closeQuietly(in);
 		}
 		
+		if(!flag){
+			return false;
+		}
+		
 		boolean homefilemod=false;
 		boolean ressultfile=false;
 		if(!FileUtils.fileIsExists(VmcFilePath)){
