@@ -247,8 +247,9 @@ public class DataModel {
 		if (conf.exists()) {
 			
 			String kcidstr = null;
+			FileInputStream inputstream = null;
 			try {
-				FileInputStream inputstream = new FileInputStream(conf);
+				inputstream = new FileInputStream(conf);
 				byte[] buffer = new byte[UUIDLENGTH+4];
 
 				while (inputstream.read(buffer)>-1) {
@@ -264,6 +265,14 @@ public class DataModel {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (inputstream != null) {
+					try {
+						inputstream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		
@@ -303,13 +312,22 @@ public class DataModel {
 				}
 			}
 			
+			FileOutputStream outstream = null;
 			try{
 				// The file is opened with append set to false, so it holds exactly the kcid bytes
 				// with no line break. That is the form getKcidConfigvalue reads back.
-				FileOutputStream outstream = new FileOutputStream(conf, false);
+				outstream = new FileOutputStream(conf, false);
 				outstream.write(kcid.getBytes());
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (outstream != null) {
+					try {
+						outstream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		return;
@@ -859,10 +877,10 @@ public class DataModel {
 				mld.tname = td.themeBg.name;
 				mld.setPart(1);
 				mld.setType(0);
-				// Indexes 0 and 3 are read without a size check, so tld.imgurl must hold at least
-				// four entries.
-				mld.iconurl =  tld.imgurl.get(0);
-				mld.wfIconurl = tld.imgurl.get(3);
+				// Indexes 0 and 3 are read only when present. A missing image leaves its icon
+				// null.
+				mld.iconurl =  tld.imgurl.size() >= 1 ? tld.imgurl.get(0) : null;
+				mld.wfIconurl = tld.imgurl.size() >= 4 ? tld.imgurl.get(3) : null;
 				mld.downurl = null;
 				bgLM.AddData(mld,0);
 				bgLM.writeJson(UrlUtils.getLocalList(DataModel.getInstance().sdFilePath +mConfig.PATH_LOCAL_THEME, "local", 1));
@@ -959,9 +977,9 @@ public class DataModel {
 				mld.downurl = null;
 				ringLM.AddData(mld,0);
 				ringLM.writeJson(UrlUtils.getLocalList(DataModel.getInstance().sdFilePath +mConfig.PATH_LOCAL_THEME, "local", 4));
-				DataModel.getInstance().resetBgLM(context);
+				DataModel.getInstance().resetRingLM(context);
 			}
-			String bgModelPath = UrlUtils.getModelUnZipPath(1)+td.themeBell.id;
+			String bgModelPath = UrlUtils.getModelUnZipPath(4)+td.themeBell.id;
 			FileUtils.sureDirExists(bgModelPath);
 			td.themeBell.writeJson(bgModelPath+"/"+mConfig.FILE_THEME_CONFIG);
 			
