@@ -160,9 +160,9 @@ public class ThemeListModel extends BaseModel {
 		    		// The part value from the JSON replaces the part set by the caller, and the
 		    		// cache path below uses it.
 		    		part = json.getIntValue("part");
-		    		// The raw response is cached only for the first page of a type 0 parse with a
-		    		// non-empty tid field.
-		    		if(isWrite && type == 0 && cpage == 1 && !StringUtils.isEmpty(tid)){
+		    		// The raw response is cached only for the first page while the type field is 0,
+		    		// with a non-empty tid field.
+		    		if(isWrite && this.type == 0 && cpage == 1 && !StringUtils.isEmpty(tid)){
 		    			 FileUtils.writeFile(UrlUtils.getLocalList(DataModel.getInstance().sdFilePath,tid,part),str);
 		    		}
 					JSONArray list = json.getJSONArray("theme");
