@@ -291,6 +291,7 @@ public class ThemeModel extends BaseModel {
 				Cursor musiccursor = act.getContentResolver().query(uri, null,
 						MediaStore.MediaColumns.DATA + "=?",new String[] { path },
 						MediaStore.Audio.Media._ID);
+				try {
 				// The file already has a MediaStore row, so it is flagged as a ringtone. If no row
 				// gets updated, there is no URI.
 				if (musiccursor.moveToFirst()) {
@@ -324,7 +325,9 @@ public class ThemeModel extends BaseModel {
 					newUri = act.getContentResolver().insert(musicuri, values1);
 				}
 				// insert can return null. In that case the ringtone is left as it is.
-				musiccursor.close();
+				} finally {
+					musiccursor.close();
+				}
 			}
 		}
 		return newUri;
