@@ -48,8 +48,10 @@ public class ThemeTypeModel extends BaseModel {
 				line = br.readLine();
 			}
 			String str = sb.toString();
-			FileUtils.writeFile(fileName, str);
 			this.parseJson(str);
+			if (!StringUtils.isEmpty(str) && JSON.parseObject(str).getIntValue("result") == 1) {
+				FileUtils.writeFile(fileName, str);
+			}
 			isSucces = true;
 		} catch (Exception e) {
 			e.printStackTrace();
