@@ -263,6 +263,7 @@ public class MySqlHelper {
 			db = mDbHelper.getWritableDatabase();
 			// A null where clause removes every row in the table.
 			db.delete("FireSmsTable", null, null);
+			flag = true;
 		} catch (Exception e) {
 			Log.v("DELECT_FireSmsLogs:", e.getMessage());
 		} finally {
@@ -360,6 +361,7 @@ public class MySqlHelper {
 			db = mDbHelper.getWritableDatabase();
 			// A null where clause removes every row in the table.
 			db.delete("FireTelephoneTable", null, null);
+			flag = true;
 		} catch (Exception e) {
 			Log.v("DELECT_FireTelephoneLogs:", e.getMessage());
 		} finally {
