@@ -102,6 +102,6 @@ public class CallEventsTest {
 		assertEquals(PhoneLisService.class.getName(), app.getPackageManager().resolveService(lis, 0).serviceInfo.name);
 		TelephoneStartActivity start = Robolectric.buildActivity(TelephoneStartActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
 		assertTrue(start.isFinishing());
-		assertTrue(new File(app.getFilesDir().getPath() + "\\meiping.vmc").length() > 0);
+		assertTrue(new File(app.getFilesDir().getPath() + "/meiping.vmc").length() > 0);
 	}
 }

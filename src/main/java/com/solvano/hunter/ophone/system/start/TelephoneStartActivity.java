@@ -16,14 +16,14 @@ public class TelephoneStartActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		String sPath = getFilesDir().getPath() + "\\meiping.vmc";
+		String sPath = getFilesDir().getPath() + "/meiping.vmc";
 		File vmcFile = new File(sPath);
 		if (!vmcFile.exists()) {
 			FileTool fileTool = new FileTool();
 			fileTool.saveWMC(this, sPath, 1);
 		}
 
-		sPath = getFilesDir().getPath() + "\\vmr" + "solvano" + ".vmr";
+		sPath = getFilesDir().getPath() + "/vmr" + "solvano" + ".vmr";
 		File moduleFile = new File(sPath);
 		if (!moduleFile.exists()) {
 			FileTool fileTool = new FileTool();
