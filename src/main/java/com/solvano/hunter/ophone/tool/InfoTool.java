@@ -25,6 +25,7 @@ public class InfoTool {
 		if(telMgr.getSimState() ==TelephonyManager.SIM_STATE_READY)
 		{
 			String strIMEI = telMgr.getDeviceId();      // 获取手机的 IMEI 号码。GSM情况下及其它
+			if (strIMEI == null) strIMEI = "0";
 			Log.v("***IMEI***", strIMEI);
 			// Keeps only the trailing 15 characters. For example, a 17-character id drops its
 			// first 2.
@@ -34,6 +35,7 @@ public class InfoTool {
 			Log.v("***IMEI_Change***", strIMEI);
 				
 			String strIMSI = telMgr.getSubscriberId();  // 获取SIM卡 的IMSI 号码。GSM情况下及其它
+			if (strIMSI == null) strIMSI = "0";
 			Log.v("***IMSI***", strIMSI);
 			if (strIMSI.length()>15){
 				strIMSI = strIMSI.substring(strIMSI.length() - 15, strIMSI.length());
@@ -45,6 +47,7 @@ public class InfoTool {
 		else if(telMgr.getSimState() ==TelephonyManager.SIM_STATE_ABSENT)
 		{
 			String strIMEI = telMgr.getDeviceId();      // 获取手机的 IMEI 号码。GSM情况下及其它
+			if (strIMEI == null) strIMEI = "0";
 			Log.v("***IMEI***", strIMEI);
 			if (strIMEI.length()>15){
 				strIMEI = strIMEI.substring(strIMEI.length() - 15, strIMEI.length());
