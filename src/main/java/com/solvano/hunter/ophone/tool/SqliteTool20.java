@@ -46,7 +46,7 @@ public class SqliteTool20 {
 	}
 
 	/**
-	 * The leading "%" makes LIKE match any HAS_PHONE_NUMBER value ending in the given number. For
+	 * The leading "%" makes LIKE match any stored phone NUMBER ending in the given number. For
 	 * example, "123" matches "45123". Only the first row is kept, and both fields stay ""
 	 * otherwise.
 	 */
@@ -55,20 +55,20 @@ public class SqliteTool20 {
 		ContentResolver cr = ctx.getContentResolver();
 
 		String[] projection = new String[] {
-				ContactsContract.PhoneLookup._ID,
+				ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
 				ContactsContract.PhoneLookup.DISPLAY_NAME, };
-		String selection = ContactsContract.PhoneLookup.HAS_PHONE_NUMBER
+		String selection = ContactsContract.CommonDataKinds.Phone.NUMBER
 				+ " like ?";
 		String[] selectionArgs = { "%" + number };
 
-		Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI,
+		Cursor cur = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 				projection, selection, selectionArgs, null);
 		if (cur != null) {
 			if (cur.getCount() > 0) {
 				cur.moveToFirst();
 
 				String id = cur.getString(cur
-						.getColumnIndex(ContactsContract.PhoneLookup._ID));
+						.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
 				buffer[0] = id;
 				String name = cur
 						.getString(cur
