@@ -113,7 +113,7 @@ public class BmpUtils {
 					fop.close();
 				} catch (IOException e) {
 					e.printStackTrace();
-					return true;
+					bSaved = false;
 				}
 			}
 		}
@@ -140,7 +140,7 @@ public class BmpUtils {
 	}
 
 	/**
-	 * Rotates by angle degrees and recycles the source, so the caller must not use tmpBitmap
+	 * Rotates by angle degrees and recycles the source unless it is returned as is, so the caller must not use tmpBitmap
 	 * afterwards.
 	 */
 	public static Bitmap matrixBitmap(Bitmap tmpBitmap, int angle) {
@@ -148,7 +148,9 @@ public class BmpUtils {
 		Matrix matrix = new Matrix();
 		matrix.setRotate(angle);
 		Bitmap bitmap = Bitmap.createBitmap(tmpBitmap, 0, 0, tmpBitmap.getWidth(), tmpBitmap.getHeight(), matrix, false);		
-		recycleBmp(tmpBitmap);
+		if (bitmap != tmpBitmap) {
+			recycleBmp(tmpBitmap);
+		}
 		return bitmap;		
 	}
 
