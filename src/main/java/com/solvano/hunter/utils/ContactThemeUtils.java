@@ -103,6 +103,7 @@ public class ContactThemeUtils {
 		Bitmap mBitmap =null;
 		Log.i(TAG, "tld.tid = " + tld.tid);
 		Log.i(TAG, "tld.type = " + tld.type);
+		themeIconView.setTag(imageUrl);
 		boolean cachesucess = false;
 		if (IconImageCache.containsKey(imageUrl)) {			
 			Log.i(TAG, "缓存中存在此主题图标");
