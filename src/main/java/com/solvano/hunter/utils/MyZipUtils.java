@@ -57,6 +57,11 @@ public class MyZipUtils {
 
 	private static void extract(ZipEntry entry, InputStream in, String outDir) throws IOException {
 		File out = new File(outDir, entry.getName());
+		String root = new File(outDir).getCanonicalPath();
+		String path = out.getCanonicalPath();
+		if (!path.equals(root) && !path.startsWith(root + File.separator)) {
+			throw new IOException("zip entry outside target folder: " + entry.getName());
+		}
 		if (entry.isDirectory()) {
 			out.mkdirs();
 			return;
