@@ -43,6 +43,7 @@ public class ThemeOrder {
 	private ORDER_TYPE  order_type = ORDER_TYPE.RANDOM;		// 默认主题选行规则
 	private static ThemeOrder themeorder = null;
 	private int     previousThemeIndex = 0;
+	private int     missedThemeCount = 0;	// 连续缺失主题文件夹的次数
 	private ThemeListModel thmlm=new ThemeListModel();
 	private Random random=new Random();
 	private SharedPreferences ThemeOrderInfo = null;	// 主题选取模式及默认主题共享参数
@@ -146,17 +147,23 @@ public class ThemeOrder {
 					else
 					{
 						// A missing source folder is recorded as the previous index so the next
-						// pick moves past it. The retry is skipped only when there are exactly two
-						// themes and the index is 1.
+						// pick moves past it. The retry is skipped in DEFAULT mode, once as many
+						// folders as there are themes were missing in a row, or when there are
+						// exactly two themes and the index is 1.
 						previousThemeIndex = temindex;
-						if(!(thmlm.Count()==2 && previousThemeIndex==1))
-							getNextTheme(context);							
+						missedThemeCount++;
+						if(order_type != ORDER_TYPE.DEFAULT && missedThemeCount < thmlm.Count()
+								&& !(thmlm.Count()==2 && previousThemeIndex==1))
+							getNextTheme(context);
+						else
+							missedThemeCount = 0;
 					}
 		
 					// Index and mode are saved only after a successful copy.
 					if(resultCopy)
 					{
 						previousThemeIndex = temindex;
+						missedThemeCount = 0;
 						saveSharedPrefData(context);		// 保存新状态
 						ThemeModel.setVoice(context,  thmld);
 					}
