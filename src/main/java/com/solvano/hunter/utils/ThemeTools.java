@@ -192,6 +192,7 @@ public class ThemeTools {
 		}
 		else
 		{
+			BmpUtils.recycleBmp(themeIconBmp);
 			return;
 		}
 		
