@@ -53,6 +53,10 @@ public class InCallTouchUi extends FrameLayout {
 				listener.doThing(99999, side, null);
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			tab.offsetLeftAndRight(-offset);
+			offset = 0;
+			break;
 		}
 		return true;
 	}
