@@ -156,7 +156,7 @@ public class MyView extends View implements Runnable,
 		}
 	}
 
-	public void controlSlideAutoMove() {
+	public synchronized void controlSlideAutoMove() {
 		if (mSlideAutoMove) {
 			if (movey < (mSlideFirstWhere)) {
 				// Steps toward rest and snaps once the gap after a step would be at most one step.
@@ -193,7 +193,7 @@ public class MyView extends View implements Runnable,
 		}
 	}
 
-	public void ActionMoveFunc(int WhereY) {
+	public synchronized void ActionMoveFunc(int WhereY) {
 		if (TouchDown == true) {
 			// movey follows the finger's offset from the press point and is clamped at the top
 			// only.
@@ -229,7 +229,7 @@ public class MyView extends View implements Runnable,
 		}
 	}
 
-	public void ActionDownFun(int WhereY) {
+	public synchronized void ActionDownFun(int WhereY) {
 		// A drag starts only from inside the grab band, with both ends excluded.
 		if (WhereY > controlAvailMin && WhereY < controlAvailMax) {
 			pressDownWhere = WhereY;
@@ -243,10 +243,11 @@ public class MyView extends View implements Runnable,
 							(int) (DeviceHeightPixels / (OrigHeightPixels * 1.0) * mSlideHight),
 							false);
 			TouchDown = true;
+			mSlideAutoMove = false;
 		}
 	}
 
-	public void ActionUpFun() {
+	public synchronized void ActionUpFun() {
 		if (TouchDown == true) {
 			// Between the thresholds, both excluded, the slide springs back. Only one worker
 			// thread is started at a time.
