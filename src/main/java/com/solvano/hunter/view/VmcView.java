@@ -139,7 +139,7 @@ public class VmcView {
             phoneNumArea.setTextSize(12.0f);
         }
         phoneNumArea.setText(phoneandr);
-        getParams().type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
+        getParams().type = WindowManager.LayoutParams.TYPE_PHONE;
         getParams().flags =WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE|WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         // This converts dp to pixels with densityDpi/160, so at 320 dpi the width is 2 × 134.67 =
         // 269 px and the height is 2 × 85.34 = 170 px.
