@@ -179,7 +179,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
 				{
 					Uri currentImageUri = result.getData();
 					String photoUrl = getRealPathFromURI(this, currentImageUri);
-					bmp = getAlbumImage(photoUrl);
+					bmp = photoUrl != null ? getAlbumImage(photoUrl) : null;
 
 					if (bmp == null) {
 						Toast.makeText(this, "图片获取失败！", 3000).show();
@@ -229,8 +229,8 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
 
 		DateFormat df = new DateFormat();
 		// This timestamp becomes the theme id and folder name. The default name is its last 7
-		// characters: the last digit of the day plus hhmmss.
-		final String curTime = df.format("yyyyMMddhhmmss",
+		// characters: the last digit of the day plus kkmmss.
+		final String curTime = df.format("yyyyMMddkkmmss",
 				Calendar.getInstance(Locale.CHINA)).toString();
 		if (curTime.length() > 6) {
 			String themeName = curTime.subSequence(
@@ -369,10 +369,8 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
 			return result;
 		}
 
-		// On failure the source photo bitmap is recycled as well, so bmp must not be drawn after
-		// this without reloading it.
+		// On failure only the frame bitmap is recycled. The source photo stays shown in the view.
 		if (!dealPhotoViewResult) {
-			BmpUtils.recycleBmp(bmp);
 			BmpUtils.recycleBmp(PhotoFrameBitmap);
 			result = false;
 			return result;
@@ -418,8 +416,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
 				e.printStackTrace();
 				result = false;
 			} finally {
-				// All three bitmaps are recycled whether or not the write succeeded.
-				BmpUtils.recycleBmp(bmp);
+				// The frame and composed bitmaps are recycled whether or not the write succeeded.
 				BmpUtils.recycleBmp(PhotoFrameBitmap);
 				BmpUtils.recycleBmp(themeInfoBg);
 				Utils.closeQuietly(bos);
@@ -488,9 +485,14 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
 	public String getRealPathFromURI(Activity act, Uri contentUri) {
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = act.managedQuery(contentUri, proj, null, null, null);
+		if (cursor == null) {
+			return null;
+		}
 		int column_index = cursor
-				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
+				.getColumnIndex(MediaStore.Images.Media.DATA);
+		if (column_index < 0 || !cursor.moveToFirst()) {
+			return null;
+		}
 		String photoUrl = cursor.getString(column_index);
 
 		return photoUrl;

@@ -81,6 +81,13 @@ public class BigHeadTest {
 		int px = BitmapFactory.decodeFile(dir + "/bg/bg").getPixel(104, 104);
 		assertTrue(Math.abs(Color.red(px) - 0x8E) < 24 && Math.abs(Color.green(px) - 0x24) < 24 && Math.abs(Color.blue(px) - 0xAA) < 24);
 		Robolectric.buildActivity(previewAndEditActivity.class, preview).setup();
+
+		// Back on the album screen, its photo makes another theme.
+		album.findViewById(R.id.sureButton).performClick();
+		dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.editThemeName)).setText("第二张");
+		dialog.findViewById(R.id.sureButton).performClick();
+		started(album, previewAndEditActivity.class);
 	}
 
 	/** The app's data as on a first start on this test's SD card. */
