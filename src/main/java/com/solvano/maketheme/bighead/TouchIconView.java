@@ -287,8 +287,8 @@ public class TouchIconView extends ImageView {
 		float y = 0;
 		if (rotateBmpDown) {
 			// 获取触点与图片左上角间距离d
-			x = event.getX(0) - iBmpLeftTop.x;
-			y = event.getY(0) - iBmpLeftTop.y;
+			x = event.getX(0) - x_down;
+			y = event.getY(0) - y_down;
 		} else {
 			// 获取两点间距离d
 			x = event.getX(0) - event.getX(1);
@@ -333,8 +333,8 @@ public class TouchIconView extends ImageView {
 
 		if (rotateBmpDown) {
 			// 触点相对图片左上角的角度
-			 double x = event.getX(0) - iBmpLeftTop.x;
-			 double y = event.getY(0) - iBmpLeftTop.y;
+			 double x = event.getX(0) - x_down;
+			 double y = event.getY(0) - y_down;
 		
 			 double radians = Math.atan2(y, x);
 			
