@@ -128,7 +128,7 @@ public class CT_CameraActivity extends Activity implements SurfaceHolder.Callbac
 		} else if (HAVE_ONE_CARMER == cameraNum) {
 			openCarmer(BACK_CARMER);
 			changeCarmer.setVisibility(View.INVISIBLE);
-		} else if (HAVE_TWO_CARMER == cameraNum) {
+		} else if (HAVE_TWO_CARMER <= cameraNum) {
 			openCarmer(BACK_CARMER);
 			String modelstr = Build.MODEL;
 			String systemversion = android.os.Build.VERSION.RELEASE;
@@ -167,6 +167,9 @@ public class CT_CameraActivity extends Activity implements SurfaceHolder.Callbac
 					
 					MobclickAgent.onEvent(CT_CameraActivity.this, "nd16");
 				} catch (Exception e) {
+					e.printStackTrace();
+					isCarmerRuning = false;
+					CamereDone = false;
 				}
 			}
 			break;
@@ -183,10 +186,12 @@ public class CT_CameraActivity extends Activity implements SurfaceHolder.Callbac
 			PhoneSurfaceView.setVisibility(View.GONE);
 			// Same reset as the back key in onKeyUp. Preview is restarted because takePicture
 			// leaves it stopped.
-			if (bmp != null)
+			if (bmp != null) {
 				bmp.recycle();
+				bmp = null;
+			}
 			CamereDone = false;
-			if (HAVE_TWO_CARMER == cameraNum) {
+			if (HAVE_TWO_CARMER <= cameraNum) {
 				String modelstr = Build.MODEL;
 				String systemversion = android.os.Build.VERSION.RELEASE;
 				if (modelstr.equals("HTC Incredible S") && systemversion.indexOf("4.0.") >= 0) {
@@ -279,7 +284,7 @@ public class CT_CameraActivity extends Activity implements SurfaceHolder.Callbac
 
 					matrix = new Matrix();
 					// 前置摄像头旋转270，后置摄像头旋转90。
-					if (cameraNum == 2) {
+					if (cameraNum >= 2) {
 						if (curCameraId == BACK_CARMER) {
 							matrix.setRotate(90);
 						} else if (curCameraId == FRONT_CARMER) {
@@ -334,9 +339,13 @@ public class CT_CameraActivity extends Activity implements SurfaceHolder.Callbac
 				}
 
 				Canvas canvas = sfholder.lockCanvas(); // 锁定并获取canvas
-				Paint p = new Paint();
-				canvas.drawBitmap(bmp, 0, 0, p); // 把要绘制的图片画到canvas上
-				sfholder.unlockCanvasAndPost(canvas); // 调用UinlockCanvas()方法同步canvas
+				if (canvas != null) {
+					if (!bmp.isRecycled()) {
+						Paint p = new Paint();
+						canvas.drawBitmap(bmp, 0, 0, p); // 把要绘制的图片画到canvas上
+					}
+					sfholder.unlockCanvasAndPost(canvas); // 调用UinlockCanvas()方法同步canvas
+				}
 			}
 
 		}.start();
@@ -478,10 +487,12 @@ public class CT_CameraActivity extends Activity implements SurfaceHolder.Callbac
 				againCarmerButton.setVisibility(View.GONE);
 				carmerSurfaceView.setVisibility(View.VISIBLE);
 				PhoneSurfaceView.setVisibility(View.GONE);
-				if (bmp != null)
+				if (bmp != null) {
 					bmp.recycle();
+					bmp = null;
+				}
 				CamereDone = false;
-				if (HAVE_TWO_CARMER == cameraNum) {
+				if (HAVE_TWO_CARMER <= cameraNum) {
 					String modelstr = Build.MODEL;
 					String systemversion = android.os.Build.VERSION.RELEASE;
 					if (modelstr.equals("HTC Incredible S") && systemversion.indexOf("4.0.") >= 0) {
