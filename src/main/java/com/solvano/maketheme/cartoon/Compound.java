@@ -30,8 +30,8 @@ public class Compound {
 	}
 	
 	int getbody(){
-		// roundbody returns 0..3, giving index 0..2, with 0 twice as likely.
-		int ir = roundbody()-1 ;
+		// roundbody returns 0..3, one index per body image.
+		int ir = roundbody() ;
 		if (ir < 0){
 			ir = 0 ;
 		}
