@@ -40,7 +40,7 @@ public class FloatingManage {
 			public boolean onTouch(View v, MotionEvent event) {
 				MyFloatView MyVObj = floatingViewObj;
 				MyVObj.onTouchEvent(event);
-				return false;
+				return true;
 			}
 		}); 
 		
