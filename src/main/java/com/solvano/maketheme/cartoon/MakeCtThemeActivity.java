@@ -183,10 +183,10 @@ public class MakeCtThemeActivity extends Activity implements View.OnClickListene
 		final DateFormat dataFormat = new DateFormat();
 		// The timestamp serves both as the theme directory id and as the source of the default
 		// name.
-		final String curTime = DateFormat.format("yyyyMMddhhmmss", Calendar.getInstance(Locale.CHINA)).toString();
+		final String curTime = DateFormat.format("yyyyMMddkkmmss", Calendar.getInstance(Locale.CHINA)).toString();
 		if(curTime.length() > 6)
 		{
-			// The last 7 of the 14 characters are the last digit of the day followed by hhmmss.
+			// The last 7 of the 14 characters are the last digit of the day followed by kkmmss.
 			final String themeName = curTime.subSequence(curTime.length()-7, curTime.length()).toString();
 			themeNameBuilder.setDefName(themeName);
 		}
