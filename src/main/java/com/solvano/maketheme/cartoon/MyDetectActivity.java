@@ -69,6 +69,7 @@ public class MyDetectActivity extends Activity {
 			newmetrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(newmetrics);
 			((MyApplication)getApplication()).setDspMetrics(newmetrics);
+			metric = newmetrics;
 		}
 		RelativeLayout.LayoutParams lparams  = (RelativeLayout.LayoutParams)btmanualset.getLayoutParams();
 		// This is 10 dp scaled by screen width relative to 480. At density 1.5 and 720 wide,
@@ -211,7 +212,7 @@ public class MyDetectActivity extends Activity {
         MmidPoint.y *= mScale;
     	
         f.confidence();
-        ihalfDistance = f.eyesDistance();
+        ihalfDistance = f.eyesDistance() * mScale;
     	
     	
          Canvas c = new Canvas(framebmp);
@@ -544,6 +545,7 @@ public class MyDetectActivity extends Activity {
 	public void onDestroy()
 	{
 		super.onDestroy();
+		if (mBitmap != null)
 		mBitmap.recycle();
 		 System.gc();
 	}
