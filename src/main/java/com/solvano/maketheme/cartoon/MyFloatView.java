@@ -103,7 +103,7 @@ public class MyFloatView extends ImageView
 		// Moves that put the top-left outside the centred picture are refused.
 		if (iyoffset>y ||ixoffset >x)//如果已经脱离图片，不能改变位置
 			return;
-		int botheight = (int) (metric.density/160.0f*60.0f);
+		int botheight = (int) (metric.density*60.0f);
 		if ((metric.widthPixels-x)<ixoffset || (metric.heightPixels-botheight-height-y) < iyoffset)
 			return;
 		//如果不是对的，不能更新位置
