@@ -105,7 +105,7 @@ public class ScreenHeadActivity extends Activity{
 					intent.setType("image/*"); 
 					startActivityForResult(intent, FROMLOCAL); 
 				}
-				finish();
+				if(iscamere) finish();
 			}
 		};
 		manualbt.setOnClickListener( manuallisten );
@@ -322,8 +322,9 @@ public class ScreenHeadActivity extends Activity{
 	     String [] proj = { MediaStore.Images.Media.DATA };  
 	     Cursor cursor = act.managedQuery( contentUri, proj,   
 	     null, null, null);  
-	     int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);  
-	     cursor.moveToFirst();  
+	     if (cursor == null) return null;
+	     int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);  
+	     if (column_index < 0 || !cursor.moveToFirst()) return null;
 	     String photoUrl= cursor.getString(column_index);  
 	     return photoUrl;  
 	 }  

@@ -100,7 +100,7 @@ public class BigHeadTest {
 	}
 
 	/** A JPEG on the SD card, listed in MediaStore; returns its content Uri. */
-	static Uri albumPhoto(Activity a) throws Exception {
+	public static Uri albumPhoto(Activity a) throws Exception {
 		ContentValues row = new ContentValues();
 		row.put(MediaStore.Images.Media.DISPLAY_NAME, "face.jpg");
 		row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");

@@ -1,6 +1,7 @@
 package com.solvano.maketheme.cartoon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,5 +124,33 @@ public class CartoonTest {
 		int px = bg.getPixel((int) ((115 + 247 / 2) * m.widthPixels / 480.0), (int) ((122 + 388 / 2) * m.heightPixels / 800.0));
 		assertTrue(Math.abs(Color.red(px) - 0xF8) < 24 && Math.abs(Color.green(px) - 0xBB) < 24 && Math.abs(Color.blue(px) - 0xD0) < 24);
 		Robolectric.buildActivity(previewAndEditActivity.class, preview).setup();
+	}
+
+	/** Album photo → markers → boy → the head screen's re-choose button takes a new album photo back to the markers. */
+	@Test
+	public void headScreenChoosesAnotherAlbumPhoto() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		BigHeadTest.freshData();
+		Activity make = Robolectric.buildActivity(MakeThemeActivity.class).setup().get();
+		make.findViewById(R.id.cartoonBut).performClick();
+		make.findViewById(R.id.imgbtn_photos).performClick();
+		Intent pick = shadowOf(make).getNextStartedActivityForResult().intent;
+		shadowOf(make).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(BigHeadTest.albumPhoto(make)));
+		Activity detect = Robolectric.buildActivity(MyDetectActivity.class, BigHeadTest.started(make, MyDetectActivity.class)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		detect.findViewById(R.id.katong).performClick();
+		Intent chooser = shadowOf(detect).getNextStartedActivityForResult().intent;
+		Activity sex = Robolectric.buildActivity(Choosesex.class, chooser).setup().get();
+		sex.findViewById(R.id.boyButton).performClick();
+		shadowOf(detect).receiveResult(chooser, Activity.RESULT_OK, shadowOf(sex).getResultIntent());
+
+		Activity head = Robolectric.buildActivity(ScreenHeadActivity.class, BigHeadTest.started(detect, ScreenHeadActivity.class)).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		head.findViewById(R.id.againcarmer).performClick();
+		assertFalse(head.isFinishing());
+		Intent again = shadowOf(head).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, again.getAction());
+		shadowOf(head).receiveResult(again, Activity.RESULT_OK, new Intent().setData(BigHeadTest.albumPhoto(head)));
+		BigHeadTest.started(head, MyDetectActivity.class);
 	}
 }
