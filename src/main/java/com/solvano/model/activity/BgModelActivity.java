@@ -144,7 +144,7 @@ public class BgModelActivity extends Activity implements AbsListView.OnScrollLis
 			 		// MSG_LOAD_OVER so the waterfall is rebuilt on the UI thread.
 			 		bloadphotoover = true;
 			 		MyAnimation.startAnimationsOut_four((RelativeLayout)findViewById(R.id.loadlayout), 200);
-			 		curstate = ActivityState.FREE;
+			 		curstate = ActivityState.LOADING;
 			 		Thread loadThemeImageThread = new Thread(){
 
 						@Override
@@ -260,6 +260,8 @@ public class BgModelActivity extends Activity implements AbsListView.OnScrollLis
 		{
 			   public void onClick(View v) 
 			   {
+				    	if(curstate != ActivityState.FREE)
+				    		return;
 				    	probar=(ProgressBar)findViewById(R.id.progressBar);
 				    	loadText.setText("载入图片中请稍等");
 				    	String sddir = Utils.getSDCardPath();
@@ -268,13 +270,13 @@ public class BgModelActivity extends Activity implements AbsListView.OnScrollLis
 						loadtextview = (TextView)findViewById(R.id.loadnum);
 						if(FileUtils.fileIsExists(photo))
 						{
+							curstate = ActivityState.SCANNING;
 				        	Thread loadThemeImageThread = new Thread(){
 
 								@Override
 								public void run() {
-									// curstate is set to SCANNING from the worker thread.
-									// MSG_SCANN_OVER or MSG_NO_PHOTO sets it back to FREE.
-									curstate = ActivityState.SCANNING;
+									// curstate is set to SCANNING before this thread starts.
+									// MSG_NO_PHOTO sets it back to FREE, MSG_SCANN_OVER moves it to LOADING.
 									photopic = getsdphoto(photo);
 									if(photopic.size() < 1)
 										loadhandler.sendEmptyMessage(MSG_NO_PHOTO);
@@ -395,6 +397,8 @@ public class BgModelActivity extends Activity implements AbsListView.OnScrollLis
 					FlowView v = (FlowView)msg.obj;
 					int h = msg.arg2;
 					String f = ((FlowTag)v.getFlowTag()).getModelData().wfIconurl;
+					if(!image_ModelData.contains(((FlowTag)v.getFlowTag()).getModelData()))
+						break;
 					// Each finished view goes to the currently shortest column, with ties going to
 					// the lowest index. With heights {120, 80, 200} and h = 90, column 1 is chosen
 					// and becomes 170.
@@ -519,6 +523,7 @@ public class BgModelActivity extends Activity implements AbsListView.OnScrollLis
 		    }
 	     current_page = 0;
 	     loaded_count = 0;
+	     imageloadcount = new ImageLoadCount();
 	     AddItemToContainer(current_page, page_count);
 	}
 	
@@ -585,8 +590,9 @@ public class BgModelActivity extends Activity implements AbsListView.OnScrollLis
 			}
 		}
 		public void onBottom() {
-			// The page number advances even when AddItemToContainer drops the call.
-			AddItemToContainer(++current_page, page_count);
+			// The page number advances only when AddItemToContainer will accept the call.
+			if(imageloadcount.isFullOver())
+				AddItemToContainer(++current_page, page_count);
 		}
 		public void onTop() {
 			Log.d("LazyScroll", "Scroll to top");
