@@ -116,6 +116,7 @@ public class OpModelListAdapter extends ArrayAdapter<BaseData> {
 				imageUrl = imageAndText.iconurl;
 			}
 			if(imageAndText.tid != null && imageAndText.tid.equals("36")){
+				imageView.setTag(null);
 				imageView.setImageResource(R.drawable.op_model_def_icon);
 			}
 			else{
