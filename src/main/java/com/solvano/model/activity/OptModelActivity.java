@@ -34,7 +34,6 @@ import com.solvano.ui.widget.ModelDelete;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
 import java.util.TimerTask;
 
 /**
@@ -275,8 +274,8 @@ public class OptModelActivity extends ModelActivity implements
 			if (loading == null) {
 				loading = (ImageView) OnlineList.findViewById(R.id.loading);
 				StartUpAnim mar = new StartUpAnim();
-				// The loading animation starts 100 ms later on a Timer thread, not here.
-				new Timer(false).schedule(mar, 100);
+				// The loading animation starts 100 ms later on the UI thread, not here.
+				loading.postDelayed(mar, 100);
 			}
 			if (OnlineGrid == null) {
 				OnlineGrid = (GridView) OnlineList.findViewById(R.id.optGridView);
