@@ -94,6 +94,7 @@ public class OptModelListAdapter extends ArrayAdapter<BaseData> {
 		ModelListData localOptItem = (ModelListData) this.getItem(position);
 		if (localOptItem != null) {
 			viewCache.getImageView().setVisibility(View.VISIBLE);
+			viewCache.getImageView().setTag(null);
 			viewCache.getContrLayout().setVisibility(View.GONE);
 			
 			// Position 0 with this tid is the "more" entry and gets a fixed drawable instead of an
@@ -319,7 +320,7 @@ public class OptModelListAdapter extends ArrayAdapter<BaseData> {
 			String scale= intent.getStringExtra("scale");	
 			// Both end states retry until the manager entry is removed, then redraw the grid.
 			// getView then shows the select button or the download button again.
-			if(scale.equals("finish")){
+			if("finish".equals(scale)){
 				//下载完成后删除下载管理工具内的对象
 				while(!ModelDMMode.getInstance().deleteDownloadItem(modelId)){
 					try {
@@ -331,7 +332,7 @@ public class OptModelListAdapter extends ArrayAdapter<BaseData> {
 				OptModelListAdapter.this.notifyDataSetChanged();
 				return;
 			}
-			if(scale.equals("error")){
+			if("error".equals(scale)){
 				//下载失败后删除下载管理工具内的对象
 				while(!ModelDMMode.getInstance().deleteDownloadItem(modelId)){
 					try {
@@ -348,7 +349,11 @@ public class OptModelListAdapter extends ArrayAdapter<BaseData> {
 			ProgressBar progressBarByTag =  (ProgressBar) gridView.findViewWithTag(modelId+PROGRESS_BAR_TAG);
 			if(progressBarByTag != null){
 				// Any scale other than "finish" or "error" must parse as a decimal integer.
-				progressBarByTag.setProgress(Integer.parseInt(scale));		
+				try {
+					progressBarByTag.setProgress(Integer.parseInt(scale));
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
