@@ -109,6 +109,7 @@ public class RecordActivity extends Activity {
 		// Both receivers were registered in onCreate.
 		unregisterReceiver(finishReceiver);
 		unregisterReceiver(volumereceiver);
+		timer.cancel();
 		super.onDestroy();
 	}
 }
