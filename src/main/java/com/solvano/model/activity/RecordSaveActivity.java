@@ -65,7 +65,12 @@ public class RecordSaveActivity extends Activity {
 	private TimerTask task = new TimerTask(){
 		public void run() {
 			if(playstate==PlayState.PLAYING){
-				int currtime = mPlayer.getCurrentPosition()/1000;
+				int currtime;
+				synchronized (RecordSaveActivity.this) {
+					if (mPlayer == null)
+						return;
+					currtime = mPlayer.getCurrentPosition()/1000;
+				}
 				if(currtime <10)
 					playposition = "00:0"+String.valueOf(currtime)+"\"";
 				else if(currtime < 60)
@@ -276,12 +281,19 @@ public class RecordSaveActivity extends Activity {
      */
     private void startPlaying(String mFileName) {
     	if(playstate == PlayState.STOP){
-    		mPlayer = new MediaPlayer();
+    		synchronized (this) {
+    			if (mPlayer != null) {
+    				mPlayer.release();
+    			}
+    			mPlayer = new MediaPlayer();
+    		}
 	        try {
 	            mPlayer.setDataSource(mFileName);
 	            mPlayer.prepare();
 	            mPlayer.start();
 	        } catch (IOException e) {
+	            playcontrol.setImageResource(R.drawable.playring);
+	            return;
 	        }
     	}else if(playstate == PlayState.PAUSE){
     	    mPlayer.start();
@@ -431,9 +443,11 @@ public class RecordSaveActivity extends Activity {
         super.onDestroy();
         // Stops the tick task from touching views and the player after destruction.
         timer.cancel();
-        if (mPlayer != null) {
-            mPlayer.release();
-            mPlayer = null;
+        synchronized (this) {
+            if (mPlayer != null) {
+                mPlayer.release();
+                mPlayer = null;
+            }
         }
     }
 }
