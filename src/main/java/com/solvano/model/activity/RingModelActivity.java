@@ -222,6 +222,7 @@ public class RingModelActivity extends ModelActivity implements
 
 					startRecording(recordfilename);
 					recordlength = 0;
+					sublength = 0;
 
 					timer = new Timer();
 					Intent intent = new Intent(RingModelActivity.this,
@@ -246,14 +247,20 @@ public class RingModelActivity extends ModelActivity implements
 									}
 								});
 							}
-							if (mRecorder != null) {
+							int amplitude = -1;
+							synchronized (RingModelActivity.this) {
+								if (mRecorder != null) {
+									amplitude = mRecorder.getMaxAmplitude();
+								}
+							}
+							if (amplitude >= 0) {
 								Intent myIntent = new Intent();
 								Bundle bundle = new Bundle();
 								// Turns the peak amplitude into a level: 10 * log10(amp) - 20,
 								// floored at 0. For example, amp 1000 gives 10 and amp 32767 gives
 								// 25.
 								int vuSize = (int) (10 * Math
-										.log10(mRecorder.getMaxAmplitude()));
+										.log10(Math.max(amplitude, 1)));
 								vuSize -= 20;
 								if (vuSize < 0) {
 									vuSize = 0;
@@ -321,6 +328,18 @@ public class RingModelActivity extends ModelActivity implements
 
 				case MotionEvent.ACTION_CANCEL: {
 					Log.i("按键动作", "event_Action ：  ACTION_CANCEL");
+					ringrecord.setBackgroundResource(R.drawable.ringrecord);
+					if (timer != null) {
+						timer.cancel();
+					}
+					Intent cancelIntent = new Intent();
+					cancelIntent.setAction("endrecord");
+					Context recontext = RecordActivity.recontext;
+					if (recontext != null) {
+						recontext.sendBroadcast(cancelIntent);
+					}
+					stopRecording();
+					recordlength = 0;
 					break;
 				}
 
@@ -949,6 +968,9 @@ public class RingModelActivity extends ModelActivity implements
 			mRecorder.prepare();
 		} catch (IOException e) {
 			Log.e(LOG_TAG, "prepare() failed");
+			mRecorder.release();
+			mRecorder = null;
+			return;
 		}
 		mRecorder.start();
 		// getMaxAmplitude returns the peak since the previous call. This first call starts the
@@ -956,9 +978,13 @@ public class RingModelActivity extends ModelActivity implements
 		mRecorder.getMaxAmplitude();
 	}
 
-	private void stopRecording() {
+	private synchronized void stopRecording() {
 		if (mRecorder != null) {
-			mRecorder.stop();
+			try {
+				mRecorder.stop();
+			} catch (RuntimeException e) {
+				Log.e(LOG_TAG, "stop() failed");
+			}
 			mRecorder.release();
 			mRecorder = null;
 		}
@@ -1176,6 +1202,10 @@ public class RingModelActivity extends ModelActivity implements
 			mPlayer.release();
 			mPlayer = null;
 		}
+		if (timer != null) {
+			timer.cancel();
+		}
+		stopRecording();
 		isonline = false;
 		if (OnlineAdapter != null) {
 			OnlineAdapter.mUnRegisterReceiver();
@@ -1185,6 +1215,9 @@ public class RingModelActivity extends ModelActivity implements
 		ringLM.writeJson(UrlUtils.getLocalList(DataModel
 				.getInstance().sdFilePath + mConfig.PATH_LOCAL_THEME, "local",
 				4));
+		if (context == this) {
+			context = null;
+		}
 
 		super.onDestroy();
 	}
