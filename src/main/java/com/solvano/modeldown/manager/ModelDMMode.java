@@ -36,19 +36,22 @@ public class ModelDMMode{
 	}
 
 	public void addDownloadItem(ModelDMData baseData) {
-		downloadItem.add(baseData);
+		synchronized (this) {
+			downloadItem.add(baseData);
+		}
 		// The item is listed before initValue starts its download thread.
 		baseData.initValue();
 	}
 
-	public boolean deleteDownloadItem(String id) {
-		// Returns false while another delete is in progress; ModelDMFunc retries until this
+	public synchronized boolean deleteDownloadItem(String id) {
+		// Deletes run one at a time; ModelDMFunc retries until this
 		// returns true.
 		if(!deleteDownloadItemRuning){
 			deleteDownloadItemRuning = true;
 				for(int i = 0; i<downloadItem.size(); i++) {
 					if(downloadItem.get(i).modelId.equals(id)) {
 						downloadItem.remove(i);
+						i--;
 					}
 				}
 				deleteDownloadItemRuning = false;
@@ -59,7 +62,7 @@ public class ModelDMMode{
 		}
 	}
 
-	public ModelDMData getDownloadItem(String id) {
+	public synchronized ModelDMData getDownloadItem(String id) {
 
 		// True only during the scan; it is cleared on both return paths.
 		getDownloadItemRuning = true;
@@ -76,7 +79,7 @@ public class ModelDMMode{
 		return null;
 	}
 
-	public void setAllItemStatus(int status) {
+	public synchronized void setAllItemStatus(int status) {
 		for(int i = 0; i<downloadItem.size(); i++) {
 			downloadItem.get(i).setDownloadStatue(status);
 		}
