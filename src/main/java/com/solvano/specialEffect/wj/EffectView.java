@@ -15,7 +15,7 @@ import android.view.View;
  */
 public class EffectView extends View
 {
-	private Handler refHandle=null;
+	private volatile Handler refHandle=null;
 	//type==0,Raining
 	//type==1,Star
 	//type==2,Candle
@@ -27,7 +27,7 @@ public class EffectView extends View
 	private int decivewidth=480;
 	private int deciveHeight=800;
 	
-	private boolean isEnd=false;
+	private volatile boolean isEnd=false;
 
 	public EffectView(Context context) {
 		super(context);
@@ -136,7 +136,11 @@ public class EffectView extends View
 				{
 					Message msg=new Message();
 					msg.obj="refresh";
-					refHandle.sendMessage(msg);
+					Handler h=refHandle;
+					if(h!=null)
+					{
+						h.sendMessage(msg);
+					}
 					try 
 					{
 						Thread.sleep(50);
