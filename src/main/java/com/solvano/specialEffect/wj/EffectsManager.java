@@ -235,6 +235,11 @@ public class EffectsManager {
 			y = (int) (x * slope + intercept);
 			x++;
 		}
+		if (endy == starty) {
+			// A horizontal beam has a vertical perpendicular through the start point.
+			x = startx;
+			y = starty + size;
+		}
 		// Across the beam, endColor sits at both edges and startColor at the middle.
 		LinearGradient shader = new LinearGradient(startx, starty, x, y,
 				new int[] { endColor, startColor, endColor }, new float[] {
