@@ -31,6 +31,9 @@ public class MEffect0 {
 	 * @param deciveHeight
 	 */
 	public void showEffect(Context context, AbsoluteLayout bgLayout,int decivewidth,int deciveHeight){
+		if (isShowFlag) {
+			unShowEffect();
+		}
 		isShowFlag = true;
 		effectView = new EffectView(context);
 		this.bgLayout = bgLayout;
