@@ -34,6 +34,9 @@ public class MEffect2 {
 	 */
 	public void showEffect(Context context, AbsoluteLayout bgLayout,
 			int decivewidth, int deciveHeight) {
+		if (isShowFlag) {
+			unShowEffect();
+		}
 		isShowFlag = true;
 		effectView = new EffectView(context);
 		this.bgLayout = bgLayout;
