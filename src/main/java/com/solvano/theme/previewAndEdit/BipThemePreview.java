@@ -668,11 +668,9 @@ public class BipThemePreview implements View.OnClickListener, SeekBar.OnSeekBarC
 						opVF.showNext();
 						canceOpChange();
 					}else{
-						// No further op to add: the right more button is flashed as a hint
-						// instead.
-						RightMoreBut.getBackground().setAlpha(125);
-						MyAnimation.AnimationsRightIn(RightMoreBut, 500, 0);
-						MyAnimation.AnimationsRightOut(RightMoreBut, 500, 2000);
+						// This op's config cannot be parsed, so it is skipped.
+						curOpListIndex++;
+						showNextOp();
 					}
 				}else{
 					if(opListData != null && opListData.tid != null && opListData.tid.equals(td.themeOp.opId)){
@@ -767,7 +765,7 @@ public class BipThemePreview implements View.OnClickListener, SeekBar.OnSeekBarC
 					if(curEditType == EDIT_TYPE_NONE){
 						int index = opVF.getCurrentView().getId();
 						opInfoClass opInfo = getOpInfoItem(index);
-						if(opInfo != null && opInfo.themeOpData != null && opInfo.themeOpData.themeSub != null){
+						if(opInfo != null && opInfo.themeOpData != null && opInfo.themeOpData.themeSub != null && opInfo.themeOpData.themeText != null){
 							opSubSetLayout.setVisibility(View.GONE);
 							
 							if(opTextSetLayout.getVisibility() == View.VISIBLE){
@@ -1025,8 +1023,8 @@ public class BipThemePreview implements View.OnClickListener, SeekBar.OnSeekBarC
 			return;
 		}
 		// Maps progress 0–100 onto TEXT_SIZE_MIN..TEXT_SIZE_MAX. Progress 50 gives 50*15/100.0+15
-		// = 22.5, truncated to 22.
-		textSize = (int)(TextSizeSeekBar.getProgress()*(TEXT_SIZE_MAX-TEXT_SIZE_MIN)/100.0 + TEXT_SIZE_MIN);
+		// = 22.5, rounded to 23.
+		textSize = (int)Math.round(TextSizeSeekBar.getProgress()*(TEXT_SIZE_MAX-TEXT_SIZE_MIN)/100.0 + TEXT_SIZE_MIN);
 		phoneNumArea.setTextSize(textSize);
 		infoNameOrNum.setTextSize(textSize);
 		opTextSize = textSize;
@@ -1463,7 +1461,9 @@ public class BipThemePreview implements View.OnClickListener, SeekBar.OnSeekBarC
 		if(curOptId != null){
 			if(curOptId.equals("def_opt_lr")){
 				//使用默认
-				td.themeOpt.setOptType(2);
+				if(td.themeOpt != null){
+					td.themeOpt.setOptType(2);
+				}
 				td.writeJson(currentTheme + "/" + mConfig.FILE_THEME_CONFIG);
 				
 				//保存到应用主题
@@ -1477,7 +1477,9 @@ public class BipThemePreview implements View.OnClickListener, SeekBar.OnSeekBarC
 					}
 				}
 			}else if(curOptId.equals("def_opt_ae")){//使用默认
-				td.themeOpt.setOptType(3);
+				if(td.themeOpt != null){
+					td.themeOpt.setOptType(3);
+				}
 				td.writeJson(currentTheme + "/" + mConfig.FILE_THEME_CONFIG);
 				
 				//保存到应用主题
@@ -1765,8 +1767,8 @@ public class BipThemePreview implements View.OnClickListener, SeekBar.OnSeekBarC
 			}
 			
 		}
-		// Index to progress: best match at x=50 in a 200 px row gives 25.
-		return (int)((initIndex*100)/(double)bmp.getWidth());
+		// Index to progress, leaving out the 5 px margins: best match at x=55 in a 210 px row gives 25.
+		return (int)Math.ceil(((initIndex-5)*100)/(double)(bmp.getWidth()-10));
 	}
 	
 	private String createEndColor(String begincolor) {
