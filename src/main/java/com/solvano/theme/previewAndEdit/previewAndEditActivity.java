@@ -751,7 +751,14 @@ public class previewAndEditActivity extends Activity {
 				try {
 					// Built-in archives are named "<tid>.solvano.theme" in assets. Unlike
 					// unzipTheme, this does not register a bg model.
-					getUnzipDefaultTheme(tld.tid + ".solvano.theme");
+					if (!getUnzipDefaultTheme(tld.tid + ".solvano.theme")) {
+						Message msg = new Message();
+						Bundle data = new Bundle();
+						data.putBoolean("unzipResulte", false);
+						msg.setData(data);
+						thandler.sendMessage(msg);
+						return;
+					}
 					DataModel.getInstance().addOptModel(
 							previewAndEditActivity.this, tld);
 					DataModel.getInstance().addOpModel(
