@@ -172,7 +172,8 @@ public class OldThemeInfoData {
             // Fields are set one by one, so an exception partway leaves the earlier ones updated.
             this.textX = obj.getIntValue("x");
             this.textY = obj.getIntValue("y");
-            this.textColor = obj.getString("color");
+            if (obj.getString("color") != null)
+                this.textColor = obj.getString("color");
             // A colour without '#' gets one, e.g. "ff0000" becomes "#ff0000".
             if (this.textColor.indexOf("#") < 0) {
                 this.textColor = "#" + this.textColor;
