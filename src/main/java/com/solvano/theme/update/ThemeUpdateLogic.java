@@ -120,6 +120,7 @@ public class ThemeUpdateLogic
                 if (cTypeUpdateTid != null && (cTypeUpdateTid == null || cTypeUpdateTid.getItemCount() != 0)){
                     againUpdate = true;
                 }else{                        
+                    cTypeUpdateTid = null;
                     LocalThemeClassified();   
                     againUpdate = false;
                 }
