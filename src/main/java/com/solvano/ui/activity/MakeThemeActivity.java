@@ -242,9 +242,10 @@ public class MakeThemeActivity extends Activity {
 		Cursor cursor = act.managedQuery(contentUri, proj, null, null, null);
 		if (cursor != null) {
 			int column_index = cursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			photoUrl = cursor.getString(column_index);
+					.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (column_index >= 0 && cursor.moveToFirst()) {
+				photoUrl = cursor.getString(column_index);
+			}
 		}
 		return photoUrl;
 	}
