@@ -270,8 +270,8 @@ public class MyCollectionActivity extends Activity {
 			public boolean onTouch(View v, MotionEvent event) {
 				
 				int action = event.getAction();
-				// bitmapimage is non-null only between a long-press and the following ACTION_UP,
-				// so all other touches pass through untouched.
+				// bitmapimage is non-null only between a long-press and the following ACTION_UP
+				// or ACTION_CANCEL, so all other touches pass through untouched.
 				if(bitmapimage == null)return false;
 				switch(action){
 				case MotionEvent.ACTION_DOWN:
@@ -320,6 +320,15 @@ public class MyCollectionActivity extends Activity {
 						VirtualLayout.setVisibility(View.INVISIBLE);
 						bitmapimage = null;
 					}
+					break;
+
+				case MotionEvent.ACTION_CANCEL:
+					isLong = false;
+					bitmapimage.setVisibility(View.GONE);
+					view.setVisibility(View.VISIBLE);
+					manager.removeViewImmediate(bitmapimage);
+					VirtualLayout.setVisibility(View.INVISIBLE);
+					bitmapimage = null;
 					break;
 
 				default:
@@ -512,6 +521,7 @@ public class MyCollectionActivity extends Activity {
 	protected void onDestroy() {
 		unregisterReceiver(themeDMGalleryAdapter.proessBarReceiver);
 		unregisterReceiver(dataReceiver);
+		DMConfig.DMActivityFlag = false;
 		super.onDestroy();
 	}
 }
