@@ -94,10 +94,15 @@ public class ThemeActivity extends Activity implements AbsListView.OnScrollListe
 
 	private boolean requestFlag = false;
 
+	private int requestGeneration = 0;
+
 	private Handler themehandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (msg.arg1 != requestGeneration) {
+				return;
+			}
 			loading2.setVisibility(View.INVISIBLE);
-			// The loading image is hidden for every result. msg.obj tells a fetch ("changeUI")
+			// The loading image is hidden for every current result. msg.obj tells a fetch ("changeUI")
 			// apart from a skipped one.
 			if (msg.obj.toString().equals("changeUI")) {
 				if (onlineModel.isSucces) {
@@ -230,7 +235,10 @@ public class ThemeActivity extends Activity implements AbsListView.OnScrollListe
 				rotationView = null;
 				adapter.clear();
 				adapter.notifyDataSetChanged();
+				onlineModel = new ThemeListModel();
 				onlineModel.resetData();
+				requestGeneration++;
+				requestFlag = false;
 				requestData();
 			}
 		};
@@ -296,11 +304,11 @@ public class ThemeActivity extends Activity implements AbsListView.OnScrollListe
 	// 初始化列表
 	private void initOnlineView() {
 		if (onlineList != null) {
-			// Looked up once. The frame animation starts on a Timer thread 100 ms later.
+			// Looked up once. The frame animation starts 100 ms later.
 			if (loading2 == null) {
 				loading2 = (ImageView) onlineList.findViewById(R.id.loading2);
 				StartUpAnim startUpAnim = new StartUpAnim();
-				new Timer(false).schedule(startUpAnim, 100);
+				loading2.postDelayed(startUpAnim, 100);
 			}
 			if (onlineGrid == null) {
 				onlineGrid = (GridView) onlineList
@@ -391,6 +399,8 @@ public class ThemeActivity extends Activity implements AbsListView.OnScrollListe
 		}
 		requestFlag = true;
 		loading2.setVisibility(View.VISIBLE);
+		final ThemeListModel model = onlineModel;
+		final int generation = requestGeneration;
 		new Thread() {
 			@Override
 			public void run() {
@@ -398,19 +408,19 @@ public class ThemeActivity extends Activity implements AbsListView.OnScrollListe
 				try {
 					// A nonzero cpage at or past tpage means there is no further page. Nothing is
 					// fetched, and "noChangeUI" makes the handler show the last-page toast.
-					if (onlineModel.cpage >= onlineModel.tpage
-							&& onlineModel.cpage != 0) {
+					if (model.cpage >= model.tpage
+							&& model.cpage != 0) {
 						themehandler.removeMessages(0);
-						Message mm = themehandler.obtainMessage(1, 1, 1,
+						Message mm = themehandler.obtainMessage(1, generation, 1,
 								"noChangeUI");
 						themehandler.sendMessage(mm);
 					} else {
 						// Asks for page cpage + 1, so a model with cpage 0 starts at page 1.
-						onlineModel.initListUrl(themeType + "",
-								onlineModel.cpage + 1, 0, sortIndex);
-						onlineModel.getRequest();
+						model.initListUrl(themeType + "",
+								model.cpage + 1, 0, sortIndex);
+						model.getRequest();
 						themehandler.removeMessages(0);
-						Message m = themehandler.obtainMessage(1, 1, 1,
+						Message m = themehandler.obtainMessage(1, generation, 1,
 								"changeUI");
 						themehandler.sendMessage(m);
 					}
@@ -683,7 +693,7 @@ public class ThemeActivity extends Activity implements AbsListView.OnScrollListe
 				rotationView = null;
 			}
 			Toast.makeText(ThemeActivity.this.getApplicationContext(),
-					"下载完成", 3000).show();
+					"下载完成", Toast.LENGTH_LONG).show();
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -721,7 +731,12 @@ public class ThemeActivity extends Activity implements AbsListView.OnScrollListe
 				&& softUpdateInfoLayout.getVisibility() == View.VISIBLE) {
 			timer = new Timer();
 			try {
-				timer.schedule(task, 4500, 3000);
+				timer.schedule(new TimerTask() {
+					@Override
+					public void run() {
+						task.run();
+					}
+				}, 4500, 3000);
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			}
@@ -731,6 +746,7 @@ public class ThemeActivity extends Activity implements AbsListView.OnScrollListe
 	private void colseTimer() {
 		if (timer != null) {
 			timer.cancel();
+			timer = null;
 		}
 	}
 }
