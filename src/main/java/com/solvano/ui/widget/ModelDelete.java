@@ -148,6 +148,15 @@ public class ModelDelete {
 								gridWastebinView.setImageResource(R.drawable.wastebin_close);
 							}
 						break;					
+						case MotionEvent.ACTION_CANCEL:
+							isLong = false;
+							longPressDelectMode = false;
+							bitmapimage.setVisibility(ImageView.GONE);
+							view.setVisibility(ImageView.VISIBLE);
+							manager.removeViewImmediate(bitmapimage);
+							VirtualLayout.setVisibility(View.INVISIBLE);
+							bitmapimage=null;
+						break;
 						case MotionEvent.ACTION_UP:
 							isLong = false;
 							longPressDelectMode = false;
