@@ -51,7 +51,6 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
-import java.util.Timer;
 import java.util.TimerTask;
 
 public class BgModelActivity extends Activity implements AbsListView.OnScrollListener {
@@ -608,7 +607,7 @@ public class BgModelActivity extends Activity implements AbsListView.OnScrollLis
 			{
 				loading = (ImageView) OnlineList.findViewById(R.id.loading);
 				StartUpAnim mar = new StartUpAnim();
-				new Timer(false).schedule(mar, 100);
+				loading.postDelayed(mar, 100);
 			}
 			if (OnlineGrid == null)
 			{
