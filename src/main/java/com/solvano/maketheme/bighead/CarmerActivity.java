@@ -191,7 +191,7 @@ public class CarmerActivity extends Activity implements SurfaceHolder.Callback,
 		} else if (HAVE_ONE_CARMER == cameraNum) {
 			openCarmer(BACK_CARMER);
 			changeCarmer.setVisibility(View.INVISIBLE);
-		} else if (HAVE_TWO_CARMER == cameraNum) {
+		} else if (HAVE_TWO_CARMER <= cameraNum) {
 			openCarmer(BACK_CARMER);
 
 			String modelstr = android.os.Build.MODEL;
@@ -282,7 +282,7 @@ public class CarmerActivity extends Activity implements SurfaceHolder.Callback,
 			InfoDialog.showToast(getApplicationContext(), "试下左右或拖动！");
 
 			// Same visibility rule as in surfaceCreated; keep the two in step.
-			if (HAVE_TWO_CARMER == cameraNum) {
+			if (HAVE_TWO_CARMER <= cameraNum) {
 				String modelstr = android.os.Build.MODEL;
 				String systemversion = android.os.Build.VERSION.RELEASE;
 				// camera switching is hidden on HTC Incredible S with 4.0.x
@@ -443,7 +443,7 @@ public class CarmerActivity extends Activity implements SurfaceHolder.Callback,
 					Matrix matrix = new Matrix();
 					// Back camera and single-camera devices turn the image 90 degrees, the front
 					// camera -90, so 1296x972 becomes 972x1296.
-					if (cameraNum == HAVE_TWO_CARMER) {
+					if (cameraNum >= HAVE_TWO_CARMER) {
 						if (curCameraId == BACK_CARMER) {
 							matrix.setRotate(90f);
 						} else if (curCameraId == FRONT_CARMER) {
@@ -538,7 +538,7 @@ public class CarmerActivity extends Activity implements SurfaceHolder.Callback,
 		DateFormat df = new DateFormat();
 		// curTime is 14 characters and serves as the theme id and folder name; the default name is
 		// its last 7: the second day digit, hour, minute and second.
-		final String curTime = df.format("yyyyMMddhhmmss",
+		final String curTime = df.format("yyyyMMddkkmmss",
 				Calendar.getInstance(Locale.CHINA)).toString();
 		if (curTime.length() > 6) {
 
@@ -655,9 +655,8 @@ public class CarmerActivity extends Activity implements SurfaceHolder.Callback,
 			return saveResult;
 		}
 
-		// Compositing failed: photo and frame are freed before returning.
+		// Compositing failed: the frame is freed before returning. The photo stays shown in the view.
 		if (themeInfoBg == null) {
-			BmpUtils.recycleBmp(bmp);
 			BmpUtils.recycleBmp(PhotoFrameBitmap);
 			saveResult = false;
 			return saveResult;
@@ -699,8 +698,7 @@ public class CarmerActivity extends Activity implements SurfaceHolder.Callback,
 			saveResult = false;
 			e.printStackTrace();
 		} finally {
-			// bmp is freed even on success, so a new photo is needed before another save.
-			BmpUtils.recycleBmp(bmp);
+			// The frame and composed bitmaps are freed whether or not the write succeeded.
 			BmpUtils.recycleBmp(PhotoFrameBitmap);
 			BmpUtils.recycleBmp(themeInfoBg);
 			Utils.closeQuietly(buffer);
