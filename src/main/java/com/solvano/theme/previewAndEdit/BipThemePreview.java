@@ -1150,7 +1150,7 @@ public class BipThemePreview implements View.OnClickListener, SeekBar.OnSeekBarC
 					themeText.size = opInfo.themeOpData.themeText.size;//必须指定
 				}
 				//以当前时间作为新的opId
-				String curTime = DateFormat.format("yyyyMMddhhmmss", Calendar.getInstance(Locale.CHINA)).toString();
+				String curTime = DateFormat.format("yyyyMMddkkmmss", Calendar.getInstance(Locale.CHINA)).toString();
 				ThemeOpData opMakeData = new ThemeOpData();
 				opMakeData.opId = curTime;
 				opMakeData.opName = "制作";
