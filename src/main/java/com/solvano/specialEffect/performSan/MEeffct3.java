@@ -71,6 +71,9 @@ public class MEeffct3 {
 	 */
 	public void showEffect(Context context, AbsoluteLayout bgLayout,
 			int decivewidth, int deciveHeight) {
+		if (isShowFlag) {
+			unShowEffect();
+		}
 		isEnd = false;
 		isShowFlag = true;
 		this.bgLayout = bgLayout;
