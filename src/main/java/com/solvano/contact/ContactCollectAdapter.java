@@ -100,6 +100,7 @@ public class ContactCollectAdapter extends ArrayAdapter<BaseData> {
         // Without an icon URL, the local icon path plus the tid is used as the load key.
         String imageUrl = imageAndText.iconurl == null ? filepath + imageAndText.tid : imageAndText.iconurl;
         if (imageAndText.type == 1) {
+            imageView.setTag(null);
             // "default1" gets the first built-in image; every other part-0 built-in theme gets the
             // second.
             switch (imageAndText.part) {

@@ -103,6 +103,7 @@ public class ImageAndTextListAdapter extends ArrayAdapter<BaseData>
         }
         if (imageAndText.type == 1)
         {
+            imageView.setTag(null);
             if (imageAndText.tid.equals("default1"))
                 imageView.setImageResource(R.drawable.d1_s_t);
             else
