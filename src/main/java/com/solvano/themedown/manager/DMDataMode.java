@@ -25,19 +25,22 @@ public class DMDataMode {
 	 * Added before initValue because the downloader's constructor looks this record up by URL.
 	 */
 	public void addDownloadItem(DMBaseData data){
-		downloadItem.add(data);
+		synchronized (this) {
+			downloadItem.add(data);
+		}
 		data.initValue();
 	}
 	
 	/**
-	 * Returns false without removing anything while another delete is running, and callers retry.
+	 * Deletes run one at a time; callers retry until this returns true.
 	 */
-	public boolean deleteDownloadItem(String url){
+	public synchronized boolean deleteDownloadItem(String url){
 		if(!deleteDownloadItemRuning){
 			deleteDownloadItemRuning = true;
 			for(int i=0;i<downloadItem.size();i++){
 				if(downloadItem.get(i).themeURL.equals(url)){
 					downloadItem.remove(i);
+					i--;
 					Log.i("DMDataMode", "删除成功"+url);
 				}
 			}
@@ -48,7 +51,7 @@ public class DMDataMode {
 		return true;
 	}
 	
-	public DMBaseData getDownloadItem(String url){
+	public synchronized DMBaseData getDownloadItem(String url){
 		getDownloadItemRuning = true;
 		for(int i=0;i<downloadItem.size();i++){
 			if(downloadItem.get(i).themeURL.equals(url)){
