@@ -182,7 +182,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
 					bmp = photoUrl != null ? getAlbumImage(photoUrl) : null;
 
 					if (bmp == null) {
-						Toast.makeText(this, "图片获取失败！", 3000).show();
+						Toast.makeText(this, "图片获取失败！", Toast.LENGTH_LONG).show();
 					} else {
 						// The view is cleared and hidden before the new bitmap is set, so the old
 						// image is not shown with the new one.
@@ -323,11 +323,11 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
 			} finally {
 				if (msg.what == 0) {
 					saveMakeThemeRunning = false;
-					Toast.makeText(AlbumActivity.this, "主题保存失败", 3000).show();
+					Toast.makeText(AlbumActivity.this, "主题保存失败", Toast.LENGTH_LONG).show();
 				} else if (msg.what == 1) {
 
 					saveMakeThemeRunning = false;
-					Toast.makeText(AlbumActivity.this, "主题保存成功", 3000).show();
+					Toast.makeText(AlbumActivity.this, "主题保存成功", Toast.LENGTH_LONG).show();
 
 					// Index 0 is the new theme, because saveMakeThemeFunc inserts it at position 0
 					// of the theme list.

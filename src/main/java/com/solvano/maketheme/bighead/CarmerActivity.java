@@ -496,10 +496,10 @@ public class CarmerActivity extends Activity implements SurfaceHolder.Callback,
 			} finally {
 				if (msg.what == 0) {
 					saveMakeThemeRunning = false;
-					Toast.makeText(CarmerActivity.this, "主题保存失败", 3000).show();
+					Toast.makeText(CarmerActivity.this, "主题保存失败", Toast.LENGTH_LONG).show();
 				} else if (msg.what == 1) {
 					saveMakeThemeRunning = false;
-					Toast.makeText(CarmerActivity.this, "主题保存成功", 3000).show();
+					Toast.makeText(CarmerActivity.this, "主题保存成功", Toast.LENGTH_LONG).show();
 					// On success the edit screen opens with index 0 selected.
 					DataModel.getInstance().setIndexAndAdapter(0, null);
 					Intent intent = new Intent(CarmerActivity.this,

@@ -541,12 +541,12 @@ public class MakeCtThemeActivity extends Activity implements View.OnClickListene
 				if(msg.what == 0)
 				{
 					saveMakeThemeRunning = false;
-					Toast.makeText(MakeCtThemeActivity.this, "主题保存失败", 3000).show();
+					Toast.makeText(MakeCtThemeActivity.this, "主题保存失败", Toast.LENGTH_LONG).show();
 				}
 				else if(msg.what == 1)
 				{
 					saveMakeThemeRunning = false;
-					Toast.makeText(MakeCtThemeActivity.this, "主题保存成功", 3000).show();
+					Toast.makeText(MakeCtThemeActivity.this, "主题保存成功", Toast.LENGTH_LONG).show();
 					// On success, the screen moves on to previewAndEditActivity.
 					DataModel.getInstance().setIndexAndAdapter(0, null);
 					

@@ -242,7 +242,7 @@ public class previewAndEditActivity extends Activity {
 				Environment.MEDIA_MOUNTED)) {
 			loadTheme();
 		} else {
-			Toast.makeText(this, "SDCard不存在或者写保护", 3000).show();
+			Toast.makeText(this, "SDCard不存在或者写保护", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -324,7 +324,7 @@ public class previewAndEditActivity extends Activity {
 
 	private void loadTheme() {
 		if (tld.tid == null) {
-			Toast.makeText(this, "下载失败!", 3000).show();
+			Toast.makeText(this, "下载失败!", Toast.LENGTH_LONG).show();
 		} else {
 			// Build the theme list on first use: make themes, then local, then built-in defaults.
 			if (DataModel.getInstance().tlm == null) {
@@ -533,7 +533,7 @@ public class previewAndEditActivity extends Activity {
 								// onDestroy.
 								if (statue == 0) {
 									Toast.makeText(getApplicationContext(),
-											"下载出错", 3000).show();
+											"下载出错", Toast.LENGTH_LONG).show();
 									exitSelf();
 								} else if (statue == 1) {
 									progressBar.setProgress(scale);
@@ -594,7 +594,7 @@ public class previewAndEditActivity extends Activity {
 										unzipTheme();
 									} else {
 										Toast.makeText(getApplicationContext(),
-												"下载出错", 3000).show();
+												"下载出错", Toast.LENGTH_LONG).show();
 										exitSelf();
 									}
 								}
@@ -1284,7 +1284,7 @@ public class previewAndEditActivity extends Activity {
 					loadTheme();
 				} else {
 					Toast.makeText(previewAndEditActivity.this,
-							"SDCard不存在或者写保护", 3000).show();
+							"SDCard不存在或者写保护", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
