@@ -60,6 +60,10 @@ public class CallEventsTest {
 	public void ringingShowsTheOverlayUntilIdle() throws Exception {
 		phoneState(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING, "13800138000");
 		ServiceController<PhoneLisService> lis = Robolectric.buildService(PhoneLisService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		// The ringing state may come twice for one call: the second overlay takes the first one's place.
+		View first = overlays().get(0);
+		lis.startCommand(0, 1);
+		assertFalse(overlays().contains(first));
 		ActivityController<CallScreenActivity> screen = Robolectric.buildActivity(CallScreenActivity.class, shadowOf(app).getNextStartedActivity()).setup();
 		Robolectric.buildService(ScreenService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 		final View call = overlays().get(0);
@@ -98,6 +102,6 @@ public class CallEventsTest {
 		assertEquals(PhoneLisService.class.getName(), app.getPackageManager().resolveService(lis, 0).serviceInfo.name);
 		TelephoneStartActivity start = Robolectric.buildActivity(TelephoneStartActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
 		assertTrue(start.isFinishing());
-		assertTrue(new File(app.getFilesDir().getPath() + "\\meiping.vmc").length() > 0);
+		assertTrue(new File(app.getFilesDir().getPath() + "/meiping.vmc").length() > 0);
 	}
 }
