@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Path A (settings row → address book, filled from the phone → theme grid) and the rules under the contact screens. */
+/** The settings row → address book, filled from the phone → theme grid) and the rules under the contact screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h240dp")
 public class ContactThemeTest {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Path B: from the preview's apply bar, the theme at hand (DataModel.tempIndex) goes to the tapped contact, then back to the main screen. */
+/** From the preview's apply bar, the theme at hand (DataModel.tempIndex) goes to the tapped contact, then back to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h240dp")
 public class PersonalAppearanceActivityTest {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import stubserver.ThemeServer;
 
-/** Job 21: a model the server lists as unable to auto-answer gets the warning at start until "I know". */
+/** A model the server lists as unable to auto-answer gets the warning at start until "I know". */
 @RunWith(RobolectricTestRunner.class)
 public class AnswerPhoneErrorDialogTest {
 	private final Application app = RuntimeEnvironment.getApplication();

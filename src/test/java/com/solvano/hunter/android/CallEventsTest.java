@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.File;
 import java.util.List;
 
-/** Jobs 14, 15 and 23 started by the broadcasts the host sends. */
+/** The incoming-call overlay, the outgoing call's place and the boot start, started by the broadcasts the host sends. */
 @RunWith(RobolectricTestRunner.class)
 public class CallEventsTest {
 	private Application app;

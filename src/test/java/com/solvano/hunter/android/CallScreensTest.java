@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 16: CallService brings up the themed outgoing and in-call screens. */
+/** CallService brings up the themed outgoing and in-call screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PhoneViewRulesTest.EndCallShadow.class)
 public class CallScreensTest {

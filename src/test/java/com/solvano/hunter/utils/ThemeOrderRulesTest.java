@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 8's rule: after each call getNextTheme puts the order's next theme into localTheme/current. */
+/** The theme order's rule: after each call getNextTheme puts the order's next theme into localTheme/current. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeOrderRulesTest {
 	Context app;

@@ -58,7 +58,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5 (preview), 6 (edit) and 7 (apply), started from tab 2, and the rules under them. */
+/** The preview, the editor and apply, started from tab 2, and the rules under them. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewEditApplyTest {
 

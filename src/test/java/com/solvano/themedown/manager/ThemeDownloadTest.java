@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ThemeServer;
 
-/** Jobs 2 and 3: theme downloads from tab 1 and the download strip of tab 2, against the stand-in server. */
+/** Theme downloads from tab 1 and the download strip of tab 2, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h480dp", shadows = { TabsTest.RealTabActivity.class, TabsTest.RealTabHost.class,
 		TabsTest.RealTabSpec.class, TabsTest.TabActivities.class })

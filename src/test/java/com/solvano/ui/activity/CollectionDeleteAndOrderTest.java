@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4 (tab 2: delete by dragging to the bin, and its refusals) and job 8 (the rotation-order screen). */
+/** Tab 2's delete by dragging to the bin, with its refusals, and the rotation-order screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionDeleteAndOrderTest {
 

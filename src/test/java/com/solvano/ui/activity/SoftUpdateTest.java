@@ -41,7 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.ThemeServer;
 
-/** Job 20: the start's update check shows the server's new version on tab 1; the banner downloads its package. */
+/** The start's update check shows the server's new version on tab 1; the banner downloads its package. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h480dp", shadows = { TabsTest.RealTabActivity.class, TabsTest.RealTabHost.class,
 		TabsTest.RealTabSpec.class, TabsTest.TabActivities.class })
