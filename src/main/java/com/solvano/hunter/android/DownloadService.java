@@ -161,7 +161,7 @@ public class DownloadService extends Service
                 conn.connect();
                 if (conn.getResponseCode() == HttpURLConnection.HTTP_OK || conn.getResponseCode() == 206)
                 {
-                    FileOutputStream fos = new FileOutputStream(new StringBuilder(String.valueOf(downloadfile)).append(fEnd).toString(), false);
+                    FileOutputStream fos = new FileOutputStream(downloadfile + fEnd, false);
                     byte buffer[] = new byte[10240];
                     int res = 0;
                     InputStream is = null;
@@ -188,7 +188,7 @@ public class DownloadService extends Service
                         conn.disconnect();
                     }
                     FileUtils.delFile(downloadfile);
-                    FileUtils.renameFile(new StringBuilder(String.valueOf(downloadfile)).append(fEnd).toString(), downloadfile);
+                    FileUtils.renameFile(downloadfile + fEnd, downloadfile);
                     data.putInt("state", 1);
                     Message m = new Message();
                     m.setData(data);

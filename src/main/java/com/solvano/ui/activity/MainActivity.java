@@ -157,12 +157,10 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 
 			// 自制主题读取配置文件
 			localModel.ClearData();
-			localModel.readMake(new StringBuilder(String.valueOf(DataModel
-					.getInstance().sdFilePath)).append(
-					mConfig.PATH_MAKE_THEME).toString(), "make", 0);
-			localModel.readLocal(new StringBuilder(String.valueOf(DataModel
-					.getInstance().sdFilePath)).append(
-					mConfig.PATH_LOCAL_THEME).toString(), "local", 0);
+			localModel.readMake(DataModel.getInstance().sdFilePath
+					+ mConfig.PATH_MAKE_THEME, "make", 0);
+			localModel.readLocal(DataModel.getInstance().sdFilePath
+					+ mConfig.PATH_LOCAL_THEME, "local", 0);
 			// 读取默认主题
 			localModel.readDefault(this, 0);
 			// 把本地主题列表保存到数据管理器

@@ -82,7 +82,7 @@ public class themeDMGalleryAdapter extends ArrayAdapter<DMBaseData> implements
 		im.setVisibility(View.VISIBLE);
 		
         String themeIconName= downloadItem.themeName;
-        String filepath = new StringBuilder(String.valueOf(DataModel.getInstance().sdFilePath)).append(mConfig.PATH_THEME_ICON).toString();
+        String filepath = DataModel.getInstance().sdFilePath + mConfig.PATH_THEME_ICON;
         
         Bitmap cacheImage = asyncImageLoader.loadDrawable_onlineIcon(null, filepath, themeIconName,
                 new AsyncImageLoader.ImageCallback() {
