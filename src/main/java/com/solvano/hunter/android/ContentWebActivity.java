@@ -100,7 +100,7 @@ public class ContentWebActivity extends Activity
 					long contentLength)
 			{
 				Uri uri = Uri.parse(url);
-				Intent intent = new Intent("android.intent.action.VIEW", uri);
+				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				startActivity(intent);
 			}
 		});

@@ -35,7 +35,7 @@ public class vmcUpdateReceiver extends BroadcastReceiver {
 	}
 
 	private void showUpdateAlert(final Context context){
-		final WindowManager wm = (WindowManager) context.getSystemService("window");
+		final WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		final View dlg = LayoutInflater.from(context).inflate(R.layout.vmc_update_dialog, null);
 		
 		NativeManager nm = new NativeManager(context);

@@ -26,7 +26,7 @@ public class InfoDialog {
 	 */
 	public static void showLongToast1(Context activity, String msg) {
 		if (!StringUtils.isEmpty(msg)) {
-			Toast toast = Toast.makeText(activity, msg, 1);
+			Toast toast = Toast.makeText(activity, msg, Toast.LENGTH_LONG);
 			toast.show();
 		}
 	}

@@ -1,6 +1,7 @@
 package com.solvano.hunter.view;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -145,8 +146,7 @@ public class VmcView {
         // 269 px and the height is 2 × 85.34 = 170 px.
         getParams().width=(int)((screenDensity/160d)*134.67);
         getParams().height=(int)((screenDensity/160d)*85.34);
-        // -3 is PixelFormat.TRANSLUCENT.
-        getParams().format = -3;
+        getParams().format = PixelFormat.TRANSLUCENT;
         // With LEFT|TOP gravity, x and y are offsets from the screen's top-left corner, which
         // updatePosition relies on.
         getParams().gravity = Gravity.LEFT | Gravity.TOP;

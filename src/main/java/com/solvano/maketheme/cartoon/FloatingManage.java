@@ -1,6 +1,7 @@
 package com.solvano.maketheme.cartoon;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.graphics.PointF;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -30,7 +31,7 @@ public class FloatingManage {
 		params.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		params.alpha = 99f;
-		params.format = 1;
+		params.format = PixelFormat.RGBA_8888;
 		params.gravity = Gravity.LEFT | Gravity.TOP;
 	}
 	

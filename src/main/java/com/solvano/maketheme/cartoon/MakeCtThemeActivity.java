@@ -162,7 +162,7 @@ public class MakeCtThemeActivity extends Activity implements View.OnClickListene
 	{
 		if(!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
 		{
-			Toast.makeText(MakeCtThemeActivity.this, "SD卡不存在!无法保存相片", 1).show();
+			Toast.makeText(MakeCtThemeActivity.this, "SD卡不存在!无法保存相片", Toast.LENGTH_LONG).show();
 		}
 		else
 		{

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 public class MyFloatView extends ImageView 
 {
-	WindowManager wm=(WindowManager)getContext().getApplicationContext().getSystemService("window");
+	WindowManager wm=(WindowManager)getContext().getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 	int width;
 	int height;
 	PointF selfposition;

@@ -291,8 +291,8 @@ public class ScreenHeadActivity extends Activity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 0 is RESULT_CANCELED, so the current face is kept.
-		if (resultCode == 0) {//取消选择
+		// A cancelled pick keeps the current face.
+		if (resultCode == RESULT_CANCELED) {//取消选择
 		 return;
 		}
 		switch (requestCode) {

@@ -930,9 +930,9 @@ public class BgModelActivity extends Activity implements AbsListView.OnScrollLis
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		boolean ret = false;
 		
-		// Key code 4 is BACK. It closes the activity only in FREE state, so back is ignored while
-		// a scan or load is running.
-		if(keyCode == 4)
+		// BACK closes the activity only in FREE state, so back is ignored while a scan or load is
+		// running.
+		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			if(curstate == ActivityState.FREE)
 				finish();

@@ -243,7 +243,7 @@ public class RingModelActivity extends ModelActivity implements
 								((Activity) context).runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										Toast.makeText(context, "录音时间已超过1分钟，无法再录音", 1).show();
+										Toast.makeText(context, "录音时间已超过1分钟，无法再录音", Toast.LENGTH_LONG).show();
 									}
 								});
 							}

@@ -567,7 +567,7 @@ public class ThemeUpdateLogic
                         ComponentName comp = new ComponentName("com.android.settings",
                                         "com.android.settings.WirelessSettings");
                         intent.setComponent(comp);
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                 }
                 ((Activity)context).startActivityForResult(intent, 0);      
         }
