@@ -239,7 +239,7 @@ public class ScreenHeadActivity extends Activity{
         int boytop=0,boybgtop=0;
         bgheight=bitmap.getHeight();
         float headheight=(float)headbmap.getHeight(); 
-        float scals=headheight/(float)bgheight;
+        float scals=headheight/bgheight;
         boolean bboy=((MyApplication)getApplication()).getSex();
         if(bboy){
         	scals=scals*1.3f;

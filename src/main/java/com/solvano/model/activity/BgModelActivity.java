@@ -395,8 +395,8 @@ public class BgModelActivity extends Activity implements AbsListView.OnScrollLis
 				case 1:
 					FlowView v = (FlowView)msg.obj;
 					int h = msg.arg2;
-					String f = ((FlowTag)v.getFlowTag()).getModelData().wfIconurl;
-					if(!image_ModelData.contains(((FlowTag)v.getFlowTag()).getModelData()))
+					String f = v.getFlowTag().getModelData().wfIconurl;
+					if(!image_ModelData.contains(v.getFlowTag().getModelData()))
 						break;
 					// Each finished view goes to the currently shortest column, with ties going to
 					// the lowest index. With heights {120, 80, 200} and h = 90, column 1 is chosen
@@ -542,7 +542,7 @@ public class BgModelActivity extends Activity implements AbsListView.OnScrollLis
 			{
 				for(int k = 0; k < column_count; k++)
 			    {
-				    	LinearLayout localLinearLayout = (LinearLayout)waterfall_items.get(k);
+				    	LinearLayout localLinearLayout = waterfall_items.get(k);
 				    	HashMap<Integer, Integer> hasmap = pin_mark[k];
 				    	// One empty column ends the whole pass, so no column is updated.
 				    	if(hasmap.isEmpty())
@@ -569,12 +569,12 @@ public class BgModelActivity extends Activity implements AbsListView.OnScrollLis
 				{
 			    for(int k = 0; k < column_count; k++)
 			    {
-				    	LinearLayout localLinearLayout = (LinearLayout)waterfall_items.get(k);
+				    	LinearLayout localLinearLayout = waterfall_items.get(k);
 				    	if(pin_mark[k].isEmpty())
 				    		return;
 				    	if(pin_mark[k].get(Math.min(bottomIndex[k]+1, lineIndex[k])) <= t + 3 * scroll_height)
 				    	{
-							((FlowView)((LinearLayout)waterfall_items.get(k)).getChildAt(Math.min(bottomIndex[k] + 1, lineIndex[k]))).Reload();
+							((FlowView)waterfall_items.get(k).getChildAt(Math.min(bottomIndex[k] + 1, lineIndex[k]))).Reload();
 							bottomIndex[k] = Math.min(bottomIndex[k] + 1, lineIndex[k]);
 				    	}
 						

@@ -149,12 +149,12 @@ public class EffectsManager {
 		int startColor = Color.argb((int) (255 * bright), 255, 255, 255);
 		int endColor = Color.argb(0, 255, 255, 255);
 		if (bright > 1)
-			startColor = Color.argb((int) 255, 255, 255, 255);
+			startColor = Color.argb(255, 255, 255, 255);
 		for (int i = 0; i < 10; i++) {
 			// Centres stay at least 50 px from the right and bottom. A width or height of 50 or
 			// less makes nextInt throw IllegalArgumentException.
-			int x = (int) RNG.nextInt(decivewidth - 50);
-			int y = (int) RNG.nextInt(deciveHeight - 50);
+			int x = RNG.nextInt(decivewidth - 50);
+			int y = RNG.nextInt(deciveHeight - 50);
 			RadialGradient radialGradientShader = new RadialGradient(x, y,
 					size, startColor, endColor, TileMode.CLAMP);
 			myPen.setShader(radialGradientShader);

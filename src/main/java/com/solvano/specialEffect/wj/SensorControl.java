@@ -70,9 +70,9 @@ public class SensorControl implements SensorEventListener {
 		  SensorScale = (double)SHAKE_LEVEL_1 + 0.2*(double)(100- sensorControlData.scale);
 	    }
 	     else if(100- sensorControlData.scale<=70){
-	      SensorScale =(double)SHAKE_LEVEL_2 +(double)(0.5) *(100- sensorControlData.scale -50);
+	      SensorScale =(double)SHAKE_LEVEL_2 +0.5 *(100- sensorControlData.scale -50);
 	    }else if(100- sensorControlData.scale<=100){
-		  SensorScale=(double)SHAKE_LEVEL_3 +(double)( 1/1.2)*(100- sensorControlData.scale-70);
+		  SensorScale=(double)SHAKE_LEVEL_3 +( 1/1.2)*(100- sensorControlData.scale-70);
 	    }
 		}
 	  else {

@@ -1052,7 +1052,7 @@ public class BipThemePreview implements View.OnClickListener, SeekBar.OnSeekBarC
 		opInfoClass opInfo = null;
 		// Returns null when the list is missing or i is past its end.
 		if(opInfoList != null && i < opInfoList.size()){
-			opInfo = (opInfoClass)opInfoList.get(i);
+			opInfo = opInfoList.get(i);
 		}
 		return opInfo;
 	}

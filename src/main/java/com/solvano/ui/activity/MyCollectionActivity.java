@@ -230,7 +230,7 @@ public class MyCollectionActivity extends Activity {
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 
-						BaseData bd = (BaseData) localAdapter.getItem(arg2);
+						BaseData bd = localAdapter.getItem(arg2);
 						// The index and adapter are stored before starting the preview activity,
 						// which gets no extras.
 						DataModel.getInstance().setIndexAndAdapter(arg2, localAdapter);
@@ -260,7 +260,7 @@ public class MyCollectionActivity extends Activity {
 	 */
 	private void longClickDelete() {
 		
-		manager = (WindowManager) getWindowManager(); 	
+		manager = getWindowManager(); 	
 		params = new WindowManager.LayoutParams(); 
 		numXY = new int[2];    
 		VirtualLayout = (RelativeLayout) findViewById(R.id.VirtualLayout);

@@ -324,7 +324,7 @@ public class ThemeActivity extends Activity implements AbsListView.OnScrollListe
 						} else {
 							if (rotationView != null) {
 								themeItemRotation(0, 90, rotationView);
-								BaseData bd = (BaseData) adapter
+								BaseData bd = adapter
 										.getItem(position);
 								DataModel.getInstance().setIndexAndAdapter(
 										position, adapter);
@@ -335,7 +335,7 @@ public class ThemeActivity extends Activity implements AbsListView.OnScrollListe
 									startActivity(intent);
 								}
 							} else {
-								BaseData bd = (BaseData) adapter
+								BaseData bd = adapter
 										.getItem(position);
 								DataModel.getInstance().setIndexAndAdapter(
 										position, adapter);
@@ -361,7 +361,7 @@ public class ThemeActivity extends Activity implements AbsListView.OnScrollListe
 							@Override
 							public boolean onItemLongClick(AdapterView<?> parent,
 									View view, int position, long id) {
-								BaseData bd = (BaseData) adapter
+								BaseData bd = adapter
 										.getItem(position);
 								DataModel.getInstance().setIndexAndAdapter(
 										position, adapter);

@@ -37,7 +37,7 @@ public class Base64Tool {
 				char_array_4[3] = (char) ((char_array_3[2] & 0x3f));
 
 				for(i = 0; (i <4) ; i++)
-					lstChar.add((char) base64_chars[char_array_4[i]]);
+					lstChar.add(base64_chars[char_array_4[i]]);
 				i = 0;
 			}
 		}
@@ -54,10 +54,10 @@ public class Base64Tool {
 			char_array_4[3] = (char)(char_array_3[2] & 0x3f);
 
 			for (j = 0; (j < i + 1); j++)
-				lstChar.add((char) base64_chars[char_array_4[j]]);
+				lstChar.add(base64_chars[char_array_4[j]]);
 
 			while((i++ < 3))
-				lstChar.add((char)'=');
+				lstChar.add('=');
 		}
 	
 		StringBuffer  strb = new StringBuffer();
@@ -121,7 +121,7 @@ public class Base64Tool {
 			return "";
 		
 		StringBuffer  strb = new StringBuffer();
-		for( char cTem : (ArrayList<Character>)lstChar){
+		for( char cTem : lstChar){
 			strb.append(String.valueOf(cTem));
 		}
 		return strb.toString();
