@@ -166,7 +166,7 @@ public class MyDetectActivity extends Activity {
            matrix.setScale(mScale, mScale);
            Bitmap faceBitmap = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(), matrix, true);
            // From here on, mScale maps detector coordinates back to the full bitmap, and
-           // handleFace multiplies the midpoint by it.
+           // handleFace multiplies the midpoint and the eye distance by it.
            mScale = 1/mScale;
 
            if (faceBitmap != null) 
