@@ -266,13 +266,7 @@ public class DataModel {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				if (inputstream != null) {
-					try {
-						inputstream.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
+				Utils.closeQuietly(inputstream);
 			}
 		}
 		
@@ -321,13 +315,7 @@ public class DataModel {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				if (outstream != null) {
-					try {
-						outstream.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
+				Utils.closeQuietly(outstream);
 			}
 		}
 		return;
