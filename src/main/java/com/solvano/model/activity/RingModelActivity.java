@@ -200,7 +200,7 @@ public class RingModelActivity extends ModelActivity implements
 		ringrecord = (ImageButton) findViewById(R.id.ringrecord);
 		ringrecord.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
-				Log.i("按键动作", "event_Action ：  " + event.getAction());
+				Log.i("按键动作", "event_Action ：  ACTION_UP");
 				switch (event.getAction()) {
 				// 在Touch屏幕的时候为MotionEvent.ACTION_DOWN
 				case MotionEvent.ACTION_DOWN: {
@@ -286,6 +286,7 @@ public class RingModelActivity extends ModelActivity implements
 				}
 
 				// 手指离开屏幕的时候为MotionEvent.ACTION_UP
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP: {
 					Log.i("按键动作", "event_Action ：  ACTION_UP");
 					ringrecord.setBackgroundResource(R.drawable.ringrecord);
@@ -301,10 +302,11 @@ public class RingModelActivity extends ModelActivity implements
 					}
 					stopRecording();
 
-					// Only recordings of at least one whole second (10 ticks) are offered for
-					// saving. The name and counters are then cleared so the next press starts
-					// fresh.
-					if (recordfilename != null && recordlength >= 1) {
+					// Only released recordings of at least one whole second (10 ticks) are
+					// offered for saving. The name and counters are then cleared so the next
+					// press starts fresh.
+					if (event.getAction() == MotionEvent.ACTION_UP
+							&& recordfilename != null && recordlength >= 1) {
 						Intent intent1 = new Intent(RingModelActivity.this,
 								RecordSaveActivity.class);
 						Bundle bundle = new Bundle();
@@ -323,23 +325,6 @@ public class RingModelActivity extends ModelActivity implements
 				// 当手指在屏幕上滑动的时候为MotionEvent.ACTION_MOVE
 				case MotionEvent.ACTION_MOVE: {
 					Log.i("按键动作", "event_Action ：  ACTION_MOVE");
-					break;
-				}
-
-				case MotionEvent.ACTION_CANCEL: {
-					Log.i("按键动作", "event_Action ：  ACTION_CANCEL");
-					ringrecord.setBackgroundResource(R.drawable.ringrecord);
-					if (timer != null) {
-						timer.cancel();
-					}
-					Intent cancelIntent = new Intent();
-					cancelIntent.setAction("endrecord");
-					Context recontext = RecordActivity.recontext;
-					if (recontext != null) {
-						recontext.sendBroadcast(cancelIntent);
-					}
-					stopRecording();
-					recordlength = 0;
 					break;
 				}
 

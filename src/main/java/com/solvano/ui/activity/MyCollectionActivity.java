@@ -301,12 +301,13 @@ public class MyCollectionActivity extends Activity {
 					}
 					break;
 	
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:	
 					isLong = false;
 					// Both branches remove the overlay window and null bitmapimage, ending the
-					// drag. DeleteTheme reads the index stored by the long-press, not the drop
-					// position.
-					if(rowY<40 && downY-event.getY()>20){	
+					// drag; a cancelled drag deletes nothing. DeleteTheme reads the index stored
+					// by the long-press, not the drop position.
+					if(action == MotionEvent.ACTION_UP && rowY<40 && downY-event.getY()>20){	
 						manager.removeViewImmediate(bitmapimage);	
 						DeleteTheme();
 						downY = 0;
@@ -320,15 +321,6 @@ public class MyCollectionActivity extends Activity {
 						VirtualLayout.setVisibility(View.INVISIBLE);
 						bitmapimage = null;
 					}
-					break;
-
-				case MotionEvent.ACTION_CANCEL:
-					isLong = false;
-					bitmapimage.setVisibility(View.GONE);
-					view.setVisibility(View.VISIBLE);
-					manager.removeViewImmediate(bitmapimage);
-					VirtualLayout.setVisibility(View.INVISIBLE);
-					bitmapimage = null;
 					break;
 
 				default:

@@ -149,20 +149,13 @@ public class ModelDelete {
 							}
 						break;					
 						case MotionEvent.ACTION_CANCEL:
-							isLong = false;
-							longPressDelectMode = false;
-							bitmapimage.setVisibility(ImageView.GONE);
-							view.setVisibility(ImageView.VISIBLE);
-							manager.removeViewImmediate(bitmapimage);
-							VirtualLayout.setVisibility(View.INVISIBLE);
-							bitmapimage=null;
-						break;
 						case MotionEvent.ACTION_UP:
 							isLong = false;
 							longPressDelectMode = false;
 							// Both release paths remove the overlay and set bitmapimage to null,
-							// so events are ignored until the next long press.
-							if(rowY<40 && downY-event.getY() >20){
+							// so events are ignored until the next long press. A cancelled drag
+							// deletes nothing.
+							if(action == MotionEvent.ACTION_UP && rowY<40 && downY-event.getY() >20){
 								manager.removeViewImmediate(bitmapimage);
 								modelactivity.DeleteModel();
 								downY = 0;
