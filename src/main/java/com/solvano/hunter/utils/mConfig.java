@@ -56,6 +56,8 @@ public class mConfig {
 	public static final String FLAG_CALL_R = "com.solvano.FLAG_CALL_R";
 	public static final String FLAG_SCREEN_R = "com.solvano.FLAG_SCREEN_R";
 	public static final String UPDATA_ICON_IMGFLAG = "com.solvano.UPDATA_ICON_IMGFLAG";
+	/** Signature permission the update broadcast is sent and received with, so other apps cannot send it. */
+	public static final String SOFT_UPDATE_PERMISSION = "com.android.solvano.permission.SOFT_UPDATE";
 
 	/** Delay (ms) after a call ends before the call screen is closed. */
 	public static final long CALLING_SLEEP_TIME_OF_exit = 1500;

@@ -89,7 +89,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 				myIntent.putExtra("softDownUrl", softMode.softUrl);
 				myIntent.putExtra("oldInfo", softMode.oldInfo);
 				myIntent.putExtra("newInfo", softMode.newInfo);
-				sendBroadcast(myIntent);
+				sendBroadcast(myIntent, mConfig.SOFT_UPDATE_PERMISSION);
 			}
 		}
 	};

@@ -187,7 +187,7 @@ public class ThemeActivity extends Activity implements AbsListView.OnScrollListe
 		softUpdateInfoReceiver = new SoftUpdateInfoReceiver();
 		IntentFilter softFilter = new IntentFilter();
 		softFilter.addAction("LoginService.softUpdateInfo");
-		registerReceiver(softUpdateInfoReceiver, softFilter);
+		registerReceiver(softUpdateInfoReceiver, softFilter, mConfig.SOFT_UPDATE_PERMISSION, null);
 
 		handler = new Handler() {
 			@Override

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -69,6 +70,12 @@ public class SoftUpdateTest {
 		View banner = themes.findViewById(R.id.softUpdateInfoLayout);
 		idleUntil(() -> banner.getVisibility() == View.VISIBLE);
 		JSONObject answer = JSON.parseObject(new String(get(mConfig.SERVER + "soft/update?version=" + mConfig.softVersion + "&timediff=0"), StandardCharsets.UTF_8));
+		assertEquals(answer.getString("newInfo"), ((TextView) themes.findViewById(R.id.newSoftInfoText)).getText().toString());
+		// A sender without the app's signature permission, as another app is, names its own package: the banner keeps the server's.
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).requestedPermissions = new String[0];
+		shadowOf(app).denyPermissions(mConfig.SOFT_UPDATE_PERMISSION);
+		app.sendBroadcast(new Intent("LoginService.softUpdateInfo").putExtra("softDownUrl", "http://127.0.0.1:1/other.apk").putExtra("newInfo", "other"));
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(answer.getString("newInfo"), ((TextView) themes.findViewById(R.id.newSoftInfoText)).getText().toString());
 
 		shadowOf(app).clearStartedServices();
