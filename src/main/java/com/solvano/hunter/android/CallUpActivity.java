@@ -232,13 +232,13 @@ public class CallUpActivity extends Activity implements OnClickListener {
 		wantToStopFlag = true;
 		this.finish();
 		try {
+			((android.telecom.TelecomManager) getSystemService(Context.TELECOM_SERVICE)).endCall();
 			TelephonyManager telMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 			Class<?> c = Class
 					.forName("android.telephony.TelephonyManager");
 			Method m = c.getDeclaredMethod("getITelephony");
 			m.setAccessible(true);
 			ITelephony ITel = (ITelephony) m.invoke(telMgr);
-			((android.telecom.TelecomManager) getSystemService(Context.TELECOM_SERVICE)).endCall();
 		} catch (SecurityException e) {
 			e.printStackTrace();
 		} catch (NoSuchMethodException e) {

@@ -415,15 +415,15 @@ public class callingActivity extends Activity implements View.OnClickListener{
 		// The screen closes before the call is hung up, so it closes even when the hang-up fails.
 		wantToStopFlag = true;
 		finish();
-		// Hangs up through TelecomManager.endCall, after a reflective getITelephony look-up whose
-		// result is unused; any failure is only logged.
+		// Hangs up through TelecomManager.endCall, before a reflective getITelephony look-up whose
+		// result is unused, so a failed look-up cannot skip it; any failure is only logged.
 		try {  
+			((android.telecom.TelecomManager) getSystemService(Context.TELECOM_SERVICE)).endCall();  
 			TelephonyManager telMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);  
 			Class<?> c = Class.forName("android.telephony.TelephonyManager");     
 			Method m = c.getDeclaredMethod("getITelephony");  
 			m.setAccessible(true);  
 			com.android.internal.telephony.ITelephony ITel = (com.android.internal.telephony.ITelephony)m.invoke(telMgr);  
-			((android.telecom.TelecomManager) getSystemService(Context.TELECOM_SERVICE)).endCall();  
 		} catch (SecurityException e) {  
 			e.printStackTrace();  
 		} catch (NoSuchMethodException e) {  

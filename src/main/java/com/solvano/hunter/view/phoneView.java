@@ -504,17 +504,17 @@ public class phoneView implements MyView.OnAcceptListener ,MyView.OnRefuseListen
 	}
 	
 	/**
-	 * Answers through TelecomManager.acceptRingingCall, after a reflective getITelephony look-up
+	 * Answers through TelecomManager.acceptRingingCall, before a reflective getITelephony look-up
 	 * whose result is unused. Any failure is only printed, and the call state stays as it was.
 	 */
 	private synchronized void answerRingingCallEX() {
 		try {
+			((android.telecom.TelecomManager) context.getSystemService(Context.TELECOM_SERVICE)).acceptRingingCall();
 			TelephonyManager telMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			Class<?> c = Class.forName("android.telephony.TelephonyManager");
 			Method m = c.getDeclaredMethod("getITelephony");
 			m.setAccessible(true);
 			ITelephony ITel = (ITelephony) m.invoke(telMgr);
-			((android.telecom.TelecomManager) context.getSystemService(Context.TELECOM_SERVICE)).acceptRingingCall();
 		} catch (SecurityException e) {
 			e.printStackTrace();
 		} catch (NoSuchMethodException e) {
@@ -575,18 +575,18 @@ public class phoneView implements MyView.OnAcceptListener ,MyView.OnRefuseListen
 		context.sendOrderedBroadcast(intent_btn,"android.permission.CALL_PRIVILEGED");
 	}
 	/**
-	 * Hangs up through TelecomManager.endCall, after the same unused getITelephony look-up as
+	 * Hangs up through TelecomManager.endCall, before the same unused getITelephony look-up as
 	 * answerRingingCallEX. On failure, only the stack trace is printed.
 	 */
 	private synchronized void endRingingCall() {
 		try {
+			((android.telecom.TelecomManager) context.getSystemService(Context.TELECOM_SERVICE)).endCall();
 			TelephonyManager telMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			Class<?> c = Class.forName("android.telephony.TelephonyManager");
 			Method m = c.getDeclaredMethod("getITelephony");
 
 			m.setAccessible(true);
 			ITelephony ITel = (ITelephony) m.invoke(telMgr);
-			((android.telecom.TelecomManager) context.getSystemService(Context.TELECOM_SERVICE)).endCall();
 		} catch (SecurityException e) {
 			e.printStackTrace();
 		} catch (NoSuchMethodException e) {

@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.android.internal.telephony.ITelephony;
 import com.android.solvano.R;
 import com.solvano.contact.ContactData;
 import com.solvano.hunter.android.PhoneLisService;
@@ -42,6 +43,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowTelecomManager;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
@@ -49,7 +51,7 @@ import java.util.List;
 
 /** Rules of the incoming-call overlay: theme choice, answer and refuse, the proximity switch. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PhoneViewRulesTest.EndCallShadow.class)
+@Config(shadows = { PhoneViewRulesTest.EndCallShadow.class, PhoneViewRulesTest.NoHiddenLookUpShadow.class })
 public class PhoneViewRulesTest {
 	/** Robolectric's TelecomManager shadow ignores endCall; this one counts it. */
 	@Implements(TelecomManager.class)
@@ -60,6 +62,15 @@ public class PhoneViewRulesTest {
 		public boolean endCall() {
 			ended++;
 			return true;
+		}
+	}
+
+	/** A platform that blocks the hidden getITelephony look-up. */
+	@Implements(TelephonyManager.class)
+	public static class NoHiddenLookUpShadow extends ShadowTelephonyManager {
+		@Implementation
+		protected static ITelephony getITelephony() {
+			throw new SecurityException("hidden API blocked");
 		}
 	}
 
