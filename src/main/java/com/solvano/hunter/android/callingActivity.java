@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
 import android.os.RemoteException;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -61,6 +62,7 @@ public class callingActivity extends Activity implements View.OnClickListener{
     private AlarmReceiver alarmReceiver = null;
     private  PendingIntent pi = null;
     private  AlarmManager am = null;
+    private long startTime;
     
     private KeyguardManager mKeyguardManager = null;
     private KeyguardManager.KeyguardLock mKeyguardLock = null;
@@ -125,8 +127,8 @@ public class callingActivity extends Activity implements View.OnClickListener{
 		
 			//2秒后开始，每秒发送一次广播
 			am = (AlarmManager)getSystemService(ALARM_SERVICE);
-			// The timer starts 2 seconds after creation, and each broadcast adds one to i, so i
-			// counts elapsed seconds.
+			// The timer starts 2 seconds after creation and shows the seconds since startTime.
+			startTime = SystemClock.elapsedRealtime();
 			am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+2000,1000, pi);
 		
 		
@@ -153,9 +155,16 @@ public class callingActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				// Repeating alarms may come late or only once a minute, so i is read from the clock,
+				// and the time is redrawn every second while the alarm is set.
+				i = (SystemClock.elapsedRealtime() - startTime) / 1000;
 				Log.e("time","i:"+i);
 				String call_time =convert(i);
 				tv_call_time.setText(""+call_time);
+				if (pi != null) {
+					removeMessages(0);
+					sendEmptyMessageDelayed(0, 1000);
+				}
 			}
 		};
 		
@@ -374,8 +383,7 @@ public class callingActivity extends Activity implements View.OnClickListener{
 	 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Runs once per alarm; the handler redraws the timer text from i.
-			i++;
+			// Runs once per alarm; the handler sets i and redraws the timer text.
 			handler.sendEmptyMessage(0);
 		}
 	}
