@@ -25,6 +25,8 @@ public class CallService extends Service {
 	private String callupnum;
 	private String comingnum;
 	private int lastState = TelephonyManager.CALL_STATE_IDLE;
+	private BroadcastReceiver outgoingReceiver;
+	private PhoneStateListener callStateListener;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -34,13 +36,14 @@ public class CallService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		registerReceiver(new BroadcastReceiver() {
+		outgoingReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				callupnum = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
 			}
-		}, new IntentFilter(Intent.ACTION_NEW_OUTGOING_CALL));
-		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(new PhoneStateListener() {
+		};
+		registerReceiver(outgoingReceiver, new IntentFilter(Intent.ACTION_NEW_OUTGOING_CALL));
+		callStateListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 				if (state == TelephonyManager.CALL_STATE_RINGING) {
@@ -55,7 +58,15 @@ public class CallService extends Service {
 				}
 				lastState = state;
 			}
-		}, PhoneStateListener.LISTEN_CALL_STATE);
+		};
+		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+	}
+
+	@Override
+	public void onDestroy() {
+		unregisterReceiver(outgoingReceiver);
+		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+		super.onDestroy();
 	}
 
 	private void showCallScreen(boolean outgoing) {

@@ -2,6 +2,7 @@ package com.solvano.hunter.android;
 
 import static com.solvano.theme.previewAndEdit.Fixture.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,17 +28,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /** CallService brings up the themed outgoing and in-call screens. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PhoneViewRulesTest.EndCallShadow.class)
+@Config(shadows = { PhoneViewRulesTest.EndCallShadow.class, PhoneViewRulesTest.NoHiddenLookUpShadow.class })
 public class CallScreensTest {
 	private Application app;
 	private TelephonyManager tm;
+	private ServiceController<CallService> service;
 
 	@Before
 	public void setUp() throws Exception {
@@ -45,7 +49,7 @@ public class CallScreensTest {
 		tm = app.getSystemService(TelephonyManager.class);
 		DataModel.getInstance().sdFilePath = DataModel.getMySDCard();
 		PhoneViewRulesTest.EndCallShadow.ended = 0;
-		Robolectric.buildService(CallService.class, new Intent().putExtra("type", "BootStart")).create().startCommand(0, 1);
+		service = Robolectric.buildService(CallService.class, new Intent().putExtra("type", "BootStart")).create().startCommand(0, 1);
 	}
 
 	private void callState(int state, String number) {
@@ -88,11 +92,35 @@ public class CallScreensTest {
 		Intent in = shadowOf(app).getNextStartedActivity();
 		assertEquals(callingActivity.class.getName(), in.getComponent().getClassName());
 		callingActivity a = Robolectric.buildActivity(callingActivity.class, in).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation.send();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("00:00:01", ((TextView) a.findViewById(R.id.call_time)).getText().toString());
+		assertEquals("00:00:02", ((TextView) a.findViewById(R.id.call_time)).getText().toString());
+		// The platform may send the next alarm only a minute later; the time goes on by itself.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertEquals("00:01:0", ((TextView) a.findViewById(R.id.call_time)).getText().subSequence(0, 7));
 		callState(TelephonyManager.CALL_STATE_IDLE, null);
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void inCallHangUpEndsTheCall() {
+		callState(TelephonyManager.CALL_STATE_RINGING, "13800138000");
+		callState(TelephonyManager.CALL_STATE_OFFHOOK, "13800138000");
+		callingActivity a = Robolectric.buildActivity(callingActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		a.findViewById(R.id.btn_calldown).performClick();
+		assertTrue(a.isFinishing());
+		assertEquals(1, PhoneViewRulesTest.EndCallShadow.ended);
+	}
+
+	@Test
+	public void aServiceMadeAgainAfterDestroyOpensOneScreenACall() {
+		service.destroy();
+		Robolectric.buildService(CallService.class).create().startCommand(0, 1);
+		callState(TelephonyManager.CALL_STATE_RINGING, "13800138000");
+		callState(TelephonyManager.CALL_STATE_OFFHOOK, "13800138000");
+		assertEquals(callingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
